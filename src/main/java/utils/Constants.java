@@ -1,0 +1,15 @@
+package utils;
+
+public class Constants {
+
+	/**
+	 * Base API address, with no trailing slash.
+	 */
+	public static final String URL = "http://api.service.example/api/1";
+
+	
+    /**
+     * Private constructor: this class only holds constants.
+     */
+    private Constants() {}
+}
