@@ -5,7 +5,7 @@ public class Constants {
 	/**
 	 * Base API address, with no trailing slash.
 	 */
-	public static final String URL = "http://api.service.example/api/1";
+	public static final String URL = System.getProperty("api.url", "http://api.service.example/api/1");
 
 	
     /**

@@ -107,7 +107,7 @@ public class AdvertiserMessageAct extends Activity {
 
 
 	public class TaskPutClick extends AsyncTask<String, Integer, Boolean> {
-			private String URL = "http://ftx.fairtimeapp.com/api/1";
+			private String URL = utils.Constants.URL;
 			private HttpResponse resp;
 			private String respStr;
 	

@@ -107,7 +107,7 @@ public class ChangePassword extends Activity {
 		/*******************************************************************************************/
 		
 		public class TaskPutPass extends AsyncTask<String, Integer, Boolean> {
-			private String URL = "http://ftx.fairtimeapp.com/api/1";
+			private String URL = utils.Constants.URL;
 			private HttpResponse resp;
 			private String respStr;
 

@@ -183,7 +183,7 @@ public class Login_enter extends Activity{
 	
 	private class TaskUpdateLastConnection extends AsyncTask<String, Integer, Boolean>{
 
-		private String URL= "http://backend.example/api/1";
+		private String URL = utils.Constants.URL;
 		private HttpResponse resp;
 		private String respStr;
 		
@@ -253,7 +253,7 @@ public class Login_enter extends Activity{
 		
 	private class TaskGetCount extends AsyncTask<String, Integer, Boolean>{
 
-		private String URL= "http://backend.example/api/1";
+		private String URL = utils.Constants.URL;
 		private HttpResponse resp;
 		private String respStr;
 
@@ -330,7 +330,7 @@ public class Login_enter extends Activity{
 		
 		private class TaskGetSettings extends AsyncTask<String, Integer, Boolean>{
 
-			private String URL= "http://backend.example/api/1";
+			private String URL = utils.Constants.URL;
 			private HttpResponse resp;
 			private String respStr;
 			String iduser;
@@ -426,7 +426,7 @@ public class Login_enter extends Activity{
 		
 	private class TaskGetPaymentDetails extends AsyncTask<String, Integer, Boolean>{
 
-		private String URL= "http://backend.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		private HttpResponse resp;
 
@@ -500,7 +500,7 @@ public class Login_enter extends Activity{
 	
 		  private class TaskGetStatus extends AsyncTask<String, Integer, Boolean>{
 
-				private String URL= "http://backend.example/api/1";
+				private String URL = utils.Constants.URL;
 
 				private HttpResponse resp;
 
@@ -641,7 +641,7 @@ public class Login_enter extends Activity{
 
 	public class TaskAlternateLogin extends AsyncTask<String, Integer, Boolean>{
 		
-		private String URL= "http://backend.example/api/1";
+		private String URL = utils.Constants.URL;
 
 	    HttpResponse resp;
 		private String respStr;
@@ -894,7 +894,7 @@ public class Login_enter extends Activity{
 	
 	private class TaskGetProfile extends AsyncTask<String, Integer, Boolean>{		
 		
-		private String URL= "http://backend.example/api/1";
+		private String URL = utils.Constants.URL;
 
 	    private HttpResponse resp;
 		private String respStr;

@@ -350,7 +350,7 @@ public class MyFairTime extends BaseActivity {
     /* Task to get fulljson profile */
     private class TaskGetProfile extends AsyncTask<String, Integer, Boolean> {
 
-        private String URL= "http://api.service.example/api/1";
+        private String URL = utils.Constants.URL;
         private HttpResponse resp;
         private String respStr;
 
@@ -453,7 +453,7 @@ public class MyFairTime extends BaseActivity {
     /* Task to get application user status */
     private class TaskGetStatus extends AsyncTask<String, Integer, Boolean> {
 
-        private String URL= "http://api.service.example/api/1";
+        private String URL = utils.Constants.URL;
         private HttpResponse resp;
         private String respStr;
 

@@ -118,7 +118,7 @@ public class MyMessages extends BaseActivity {
 	}
 	public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 		// Datos del servidor
-		private String URL = "http://api.app.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		// Respuesta del servidor
 		private HttpResponse resp;
@@ -212,7 +212,7 @@ public class MyMessages extends BaseActivity {
 	private class TaskGetMessages extends AsyncTask<String, Integer, Boolean> {
 
 		// Datos del servidor
-		private String URL = "http://api.app.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		// Respuesta del servidor
 		private HttpResponse resp;

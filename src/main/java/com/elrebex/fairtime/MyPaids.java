@@ -274,7 +274,7 @@ private void paintRetargeting(RetargetingJSON retargetingJSON) {
 
 public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 	
-	private String URL = "http://api.app.example/api/1";
+	private String URL = utils.Constants.URL;
 	private HttpResponse resp;
 	private String respStr;
 	
@@ -364,7 +364,7 @@ public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 
 public class TaskPutClick extends AsyncTask<String, Integer, Boolean> {
 	
-	private String URL = "http://api.app.example/api/1";
+	private String URL = utils.Constants.URL;
 	private HttpResponse resp;
 	private String respStr;
 	
@@ -504,7 +504,7 @@ public class TaskPutClick extends AsyncTask<String, Integer, Boolean> {
 private class TaskGetMessages extends AsyncTask<String, Integer, Boolean> {
 	
 	private HttpResponse resp;
-	private String URL = "http://api.app.example/api/1";
+	private String URL = utils.Constants.URL;
 	private String jsonretargetingstring = "";
 	private String respStr;
 	
@@ -598,7 +598,7 @@ private class TaskGetMessages extends AsyncTask<String, Integer, Boolean> {
 private class TaskGetPaymentList extends AsyncTask<String, Integer, Boolean> {
 	
 	private HttpResponse resp;
-	private String URL = "http://api.app.example/api/1";
+	private String URL = utils.Constants.URL;
 	private String respStr;
 	
 	protected Boolean doInBackground(String... param) {

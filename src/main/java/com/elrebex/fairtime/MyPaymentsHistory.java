@@ -110,7 +110,7 @@ public class MyPaymentsHistory extends BaseActivity {
 	private class TaskGetPaymentList extends AsyncTask<String, Integer, Boolean> {
 	     private HttpResponse resp;
 	     private String respStr;
-	     private String URL = "http://api.service.example/api/1";
+	     private String URL = utils.Constants.URL;
 	      
 	     @Override
 	     protected Boolean doInBackground(String... params) {

@@ -111,7 +111,7 @@ public class MyProfile_Form_Account extends Activity {
  public class TaskPostAccount extends AsyncTask<String, Integer, Boolean> {
   
   private HttpResponse resp;
-  private String URL = "http://api.example/api/1";
+  private String URL = utils.Constants.URL;
   private String respStr;
   
   @Override
@@ -304,7 +304,7 @@ public class MyProfile_Form_Account extends Activity {
  public class TaskPutAccount extends AsyncTask<String, Integer, Boolean> {
   
   private HttpResponse resp;
-  private String URL = "http://api.example/api/1";
+  private String URL = utils.Constants.URL;
   private String respStr;
   
   @Override

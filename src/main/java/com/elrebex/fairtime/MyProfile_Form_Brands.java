@@ -662,7 +662,7 @@ public class MyProfile_Form_Brands extends Activity {
 	 */
 	public class TaskSendProfile extends AsyncTask<Object, Integer, Boolean> {
 		private String respStr;
-		private String URL = "https://api.backend.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		protected Boolean doInBackground(Object... params) {
 			boolean resul = true;

@@ -602,7 +602,7 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 	  
 	  public class TaskSendProfile extends AsyncTask<Object, Integer, Boolean>{
 			private String respStr;
-			private String URL = "http://api.example/api/1";		
+			private String URL = utils.Constants.URL;		
 			
 			@Override
 			protected Boolean doInBackground(Object... params) {

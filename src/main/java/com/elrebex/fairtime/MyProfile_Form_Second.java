@@ -282,7 +282,7 @@ public class MyProfile_Form_Second extends Activity{
 	 * read into respStr, not that the server accepted it. respStr is set only on that path.
 	 */
 	public class TaskSendProfile extends AsyncTask<Object, Integer, Boolean> {
-		private String URL = "https://api.example/api/1";
+		private String URL = utils.Constants.URL;
 		private String respStr;
 		@Override
 		protected Boolean doInBackground(Object... params) {

@@ -378,7 +378,7 @@ public class New_User extends Activity {
 
 		private String respStr;
 
-		private String URL = "http://api.service.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
@@ -495,7 +495,7 @@ public class New_User extends Activity {
 		HttpResponse resp;
 		private String respStr;
 
-		private String URL = "http://api.service.example/api/1";
+		private String URL = utils.Constants.URL;
 
 		@Override
 		protected Boolean doInBackground(String... params) {

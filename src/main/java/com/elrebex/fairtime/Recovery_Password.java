@@ -81,7 +81,7 @@ public class Recovery_Password extends Activity{
 	}
 	
 	public class TaskPutRecoveryPass extends AsyncTask<String,Integer,Boolean>{
-		private String URL ="http://ftx.example/api/1";
+		private String URL = utils.Constants.URL;
 		private String respStr;
 		private HttpResponse resp;
 

@@ -566,7 +566,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	{		
 		private HttpResponse resp;
 		private String respStr;			
-		private String URL = "http://poll-service.example/api/1";
+		private String URL = utils.Constants.URL;
 		
 		private int _random=3;
 
@@ -799,7 +799,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	{		
 		private HttpResponse resp;
 		private String respStr;			
-		private String URL = "http://poll-service.example/api/1";
+		private String URL = utils.Constants.URL;
 		
 		private int _random=3;
 

@@ -478,7 +478,7 @@ public class TestFairtime extends Activity implements TimerListener{
 	        private HttpResponse resp;
 	    private String respStr;
 	        
-	    private String URL = "https://poll-api.example/api/1";
+	    private String URL = utils.Constants.URL;
 	    
 	        @Override
 	        protected Boolean doInBackground(Object... params) 

@@ -296,7 +296,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 			private HttpResponse resp;
 			private String respStr;
 
-			private String URL = "http://api.example/api/1";
+			private String URL = utils.Constants.URL;
 			private String jsonpollstring = "";
 
 			@Override
@@ -413,7 +413,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 			private HttpResponse resp;
 			private String respStr;
 
-			private String URL = "http://api.example/api/1";
+			private String URL = utils.Constants.URL;
 			private String jsonpollstring = "";
 
 			@Override
@@ -513,7 +513,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 			private HttpResponse resp;
 			private String respStr;
 
-			private String URL = "http://api.example/api/1";
+			private String URL = utils.Constants.URL;
 			
 			@Override
 			protected Boolean doInBackground(String... params) {

@@ -119,7 +119,7 @@ public class ZappVideoListActivity extends Activity {
 	
 	private class TaskGetZappVideos extends AsyncTask<Void, Integer, Boolean> {
 
-		private String URL = "http://api.videoapp.example/api/1";
+		private String URL = utils.Constants.URL;
 		private String jsonVideoList = "";
 		private String respStr;
 		private HttpResponse resp;

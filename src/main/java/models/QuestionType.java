@@ -1,0 +1,10 @@
+package models;
+
+/**
+ * Poll question kinds: one choice, several choices, or free text.
+ */
+public enum QuestionType {
+	SINGLE,
+	MULTIPLE,
+	FREE;
+}

@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * A poll screen's test. Only used as a field type.
+ */
+public class Test {
+}

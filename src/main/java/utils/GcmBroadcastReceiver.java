@@ -1,0 +1,23 @@
+package utils;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives the push messages and hands them to GcmIntentService, holding a wake lock until the
+ * service calls completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The same intent is passed on, so the service sees the message extras.
+		ComponentName comp = new ComponentName(context.getPackageName(),
+				GcmIntentService.class.getName());
+		startWakefulService(context, (intent.setComponent(comp)));
+		setResultCode(Activity.RESULT_OK);
+	}
+}
