@@ -8,22 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import apistub.ApiStub;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -50,12 +44,12 @@ public class AccountAccessTest extends FairTimeTestBase {
 	@Test
 	public void adultSignsUpAndLogsInWithTheMailedPassword() {
 		IntroLoginActivity intro = start(IntroLoginActivity.class);
-		tap(intro, R.string.lay_new_user);
+		click(intro, R.string.lay_new_user);
 		New_User signup = follow(intro);
 
 		setText(signup, R.id.new_user_email, "nuevo@example.com");
 		setText(signup, R.id.new_user_email_rep, "Nuevo@example.com");
-		tap(signup, R.string.lay_new_user);
+		click(signup, R.string.lay_new_user);
 		Dialog terms = ShadowDialog.getLatestDialog();
 		((Switch) terms.findViewById(R.id.switch_age_terms)).setChecked(true);
 		terms.findViewById(R.id.bt_acceptterms).performClick();
@@ -74,7 +68,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 
 		assertEquals("nuevo@example.com", text(login, R.id.new_enter_email));
 		setText(login, R.id.new_enter_pass, ApiStub.mailedPassword("nuevo@example.com"));
-		tap(login, R.string.lay_login);
+		click(login, R.string.lay_login);
 		idle();
 		assertEquals(IntroSettings.class.getName(), next(login));
 		assertEquals(str(R.string.profile_not_found), toast());
@@ -85,18 +79,18 @@ public class AccountAccessTest extends FairTimeTestBase {
 		New_User signup = start(New_User.class);
 		setText(signup, R.id.new_user_email, "nuevo@example");
 		setText(signup, R.id.new_user_email_rep, "nuevo@example");
-		tap(signup, R.string.lay_new_user);
+		click(signup, R.string.lay_new_user);
 		assertEquals(str(R.string.email_incorrect), toast());
 
 		setText(signup, R.id.new_user_email, "nuevo@example.com");
 		setText(signup, R.id.new_user_email_rep, "otro@example.com");
-		tap(signup, R.string.lay_new_user);
+		click(signup, R.string.lay_new_user);
 		assertEquals(str(R.string.email_not_match), toast());
 		assertNull(ShadowDialog.getLatestDialog());
 
 		setText(signup, R.id.new_user_email, "ANA@example.com");
 		setText(signup, R.id.new_user_email_rep, "ana@example.com");
-		tap(signup, R.string.lay_new_user);
+		click(signup, R.string.lay_new_user);
 		Dialog terms = ShadowDialog.getLatestDialog();
 		((Switch) terms.findViewById(R.id.switch_age_terms)).setChecked(true);
 		terms.findViewById(R.id.bt_acceptterms).performClick();
@@ -145,11 +139,11 @@ public class AccountAccessTest extends FairTimeTestBase {
 	public void loginRunsTheWholeChainAndOpensTheMainScreen() throws Exception {
 		giveProfileAndAccount(1);
 		IntroLoginActivity intro = start(IntroLoginActivity.class);
-		tap(intro, R.string.lay_login);
+		click(intro, R.string.lay_login);
 		Login_enter login = follow(intro);
 		setText(login, R.id.new_enter_email, "ana@example.com");
 		setText(login, R.id.new_enter_pass, "ana12345");
-		tap(login, R.string.lay_login);
+		click(login, R.string.lay_login);
 		idle();
 
 		assertEquals(MyFairTime.class.getName(), next(login));
@@ -193,7 +187,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 		login.findViewById(R.id.btn_recov_pass).performClick();
 		Recovery_Password recovery = follow(login);
 		assertEquals("ana@example.com", text(recovery, R.id.email_rec_pass));
-		tap(recovery, R.string.lay_recovery_send);
+		click(recovery, R.string.lay_recovery_send);
 		idle();
 
 		String mailed = ApiStub.mailedPassword("ana@example.com");
@@ -209,13 +203,13 @@ public class AccountAccessTest extends FairTimeTestBase {
 	public void recoveryRejectsMalformedAndUnknownEmails() {
 		Recovery_Password recovery = start(Recovery_Password.class,
 				new Intent(context(), Recovery_Password.class).putExtra("correo", "ana@"));
-		tap(recovery, R.string.lay_recovery_send);
+		click(recovery, R.string.lay_recovery_send);
 		idle();
 		assertEquals(str(R.string.email_incorrect), toast());
 		assertTrue(ApiStub.log().stream().noneMatch(l -> l.contains("resetPassword")));
 
 		setText(recovery, R.id.email_rec_pass, "nadie@example.com");
-		tap(recovery, R.string.lay_recovery_send);
+		click(recovery, R.string.lay_recovery_send);
 		idle();
 		assertEquals(str(R.string.conexion_error), toast());
 		assertNull(next(recovery));
@@ -225,12 +219,12 @@ public class AccountAccessTest extends FairTimeTestBase {
 	public void changedPasswordIsTheOneTheNextLoginTakes() {
 		login("ana@example.com", "ana12345");
 		MySettings settings = start(MySettings.class);
-		tap(settings, R.string.lay_settings_change_pass);
+		click(settings, R.string.lay_settings_change_pass);
 		ChangePassword change = follow(settings);
 		setText(change, R.id.pass_change_pass1, "ana12345");
 		setText(change, R.id.new_pass_change_pass, "nueva987");
 		setText(change, R.id.pass_change_pass2, "nueva987");
-		tap(change, R.string.lay_change_pass_send);
+		click(change, R.string.lay_change_pass_send);
 		idle();
 
 		assertEquals(MySettings.class.getName(), next(change));
@@ -247,7 +241,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 		ChangePassword change = start(ChangePassword.class);
 		setText(change, R.id.new_pass_change_pass, "nueva987");
 		setText(change, R.id.pass_change_pass2, "nueva988");
-		tap(change, R.string.lay_change_pass_send);
+		click(change, R.string.lay_change_pass_send);
 		idle();
 		assertEquals(str(R.string.pass_not_match), toast());
 		assertEquals("ana12345", ApiStub.user(1).get("password"));
@@ -263,7 +257,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 		MySettings settings = start(MySettings.class);
 		assertEquals("ana@example.com", text(settings, R.id.user_email));
 
-		tap(settings, R.string.lay_settings_logout);
+		click(settings, R.string.lay_settings_logout);
 		assertEquals(new HashSet<>(Arrays.asList("dailymaxmoney", "FirstTime")), prefs().getAll().keySet());
 		assertEquals(30f, prefs().getFloat("dailymaxmoney", 0), 0);
 		assertNull(ProfileSingleton.getInstance().getBirthday());
@@ -277,49 +271,11 @@ public class AccountAccessTest extends FairTimeTestBase {
 
 	// ---- helpers ---------------------------------------------------------------------------
 
-	/** Starts the activity that the given one started last, with its intent. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T follow(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		try {
-			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Clicks the view showing that text, or its nearest ancestor that takes clicks. */
-	private void tap(Activity activity, int textId) {
-		View view = clickable(activity.getWindow().getDecorView(), str(textId));
-		assertNotNull("no clickable " + str(textId), view);
-		view.performClick();
-	}
-
-	private static View clickable(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-				if (v.hasOnClickListeners()) {
-					return v;
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = clickable(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private Login_enter login(String email, String password) {
 		Login_enter login = start(Login_enter.class);
 		setText(login, R.id.new_enter_email, email);
 		setText(login, R.id.new_enter_pass, password);
-		tap(login, R.string.lay_login);
+		click(login, R.string.lay_login);
 		idle();
 		return login;
 	}
@@ -329,7 +285,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 		New_User signup = start(New_User.class);
 		setText(signup, R.id.new_user_email, email);
 		setText(signup, R.id.new_user_email_rep, email);
-		tap(signup, R.string.lay_new_user);
+		click(signup, R.string.lay_new_user);
 		Dialog terms = ShadowDialog.getLatestDialog();
 		((Switch) terms.findViewById(R.id.switch_age_terms)).setChecked(false);
 		terms.findViewById(R.id.bt_acceptterms).performClick();
@@ -356,21 +312,9 @@ public class AccountAccessTest extends FairTimeTestBase {
 		String profile = "{\"address\":\"None\",\"phone\":\"666666666\",\"birthday\":\"1990-03-07\",\"app_user_id\":" + userId
 				+ ",\"profile_id\":0,\"zip_code\":\"28001\",\"profile_option\":[" + String.format(option, 1, 12) + ","
 				+ String.format(option, 4, 2) + "," + String.format(option, 17, 2) + "," + String.format(option, 42, 1) + "]}";
-		assertEquals(200, send("POST", "/sendProfile", profile));
-		assertEquals(200, send("PUT", "/putPayment/" + userId, "{\"name\":\"Ana\",\"surname\":\"Ruiz\","
+		assertEquals(200, call("POST", "sendProfile", profile));
+		assertEquals(200, call("PUT", "putPayment/" + userId, "{\"name\":\"Ana\",\"surname\":\"Ruiz\","
 				+ "\"iban\":\"ES9121000418450200051332\",\"nif\":\"12345678Z\",\"app_user_id\":\"" + userId + "\"}"));
 	}
 
-	private static int send(String method, String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-		c.setRequestMethod(method);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		int status = c.getResponseCode();
-		c.disconnect();
-		return status;
-	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -20,10 +19,6 @@ import android.widget.TextView;
 import apistub.ApiStub;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -295,21 +290,6 @@ public class EarningsTest extends FairTimeTestBase {
 		assertEquals(200, call("PUT", "putVideo/" + offer + "/" + campaign, null));
 	}
 
-	private int call(String method, String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(ApiStub.start() + "/" + path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		int code = c.getResponseCode();
-		c.disconnect();
-		return code;
-	}
-
 	/** Opens the main screen, its drawer from the bar icon, and the screen of that item. */
 	private Activity viaDrawer(int item) {
 		MyFairTime main = start(MyFairTime.class);
@@ -317,39 +297,6 @@ public class EarningsTest extends FairTimeTestBase {
 		ListView drawer = (ListView) main.findViewById(R.id.base_drawer_list);
 		drawer.performItemClick(null, item, item);
 		return follow(main);
-	}
-
-	/** Starts the activity the given one started last. */
-	private Activity follow(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		try {
-			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private void click(Activity activity, int textId) {
-		View view = shown(activity.getWindow().getDecorView(), str(textId));
-		assertNotNull(str(textId), view);
-		assertTrue(view.performClick());
-		idle();
-	}
-
-	private static View shown(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for AQuery to load the image from the stand-in. */

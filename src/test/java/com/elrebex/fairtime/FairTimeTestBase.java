@@ -10,9 +10,19 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apistub.ApiStub;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,5 +97,59 @@ public abstract class FairTimeTestBase {
 
 	protected String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the activity that the given one started last, with its intent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+		try {
+			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the shown view with exactly that text (or its nearest clickable ancestor), then idles. */
+	protected void click(Activity activity, int textId) {
+		View view = shown(activity.getWindow().getDecorView(), str(textId));
+		assertNotNull("no view showing " + str(textId), view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		assertTrue(view.performClick());
+		idle();
+	}
+
+	private static View shown(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Calls the API stand-in directly (setting up a user as earlier screens would); the status code. */
+	protected static int call(String method, String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiStub.start() + "/" + path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int code = c.getResponseCode();
+		c.disconnect();
+		return code;
 	}
 }

@@ -23,13 +23,9 @@ import apistub.ApiStub;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -459,24 +455,11 @@ public class OffersTest extends FairTimeTestBase {
 	/** User 1 logged in, with a profile and payment details sent to the stand-in. */
 	private void readyUser() throws IOException {
 		prefs().edit().putInt("iduser", 1).putFloat("dailymaxmoney", 30f).commit();
-		assertEquals(200, call("sendProfile", "{\"address\":\"None\",\"phone\":\"666666666\",\"birthday\":\"1990-03-07\","
+		assertEquals(200, call("POST", "sendProfile", "{\"address\":\"None\",\"phone\":\"666666666\",\"birthday\":\"1990-03-07\","
 				+ "\"app_user_id\":1,\"profile_id\":0,\"zip_code\":\"28001\",\"profile_option\":[{\"profile_option_id\":1,"
 				+ "\"profile_option_element\":[{\"profile_option_element_id\":1,\"name\":\"Española\"}]}]}"));
-		assertEquals(200, call("sendPayment", "{\"name\":\"Ana\",\"surname\":\"Gil\",\"iban\":\"ES9121000418450200051332\","
+		assertEquals(200, call("POST", "sendPayment", "{\"name\":\"Ana\",\"surname\":\"Gil\",\"iban\":\"ES9121000418450200051332\","
 				+ "\"nif\":\"12345678Z\",\"app_user_id\":\"1\"}"));
-	}
-
-	private int call(String path, String json) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		int code = c.getResponseCode();
-		c.disconnect();
-		return code;
 	}
 
 	private Intent offersIntent(int interest, boolean social, int time) {

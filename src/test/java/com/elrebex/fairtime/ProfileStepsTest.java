@@ -57,10 +57,10 @@ public class ProfileStepsTest extends FairTimeTestBase {
 	public void stepOneFilledOpensStepTwo() {
 		IntroSettings intro = follow(login(), IntroSettings.class);
 		assertEquals(1, prefs().getInt("iduser", 0));
-		press(intro, R.string.lay_intro_settings_next);
+		click(intro, R.string.lay_intro_settings_next);
 		MyProfile_Form_Activity form = follow(intro, MyProfile_Form_Activity.class);
 		fillStepOne(form);
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		assertEquals(MyProfile_Form_Second.class.getName(), next(form));
 		ProfileSingleton p = ProfileSingleton.getInstance();
 		assertEquals("1990-03-07", p.getBirthday());
@@ -78,7 +78,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 	@Test
 	public void stepOneAsksForBirthdayAgeAllFieldsAndSpanishPostalCode() {
 		MyProfile_Form_Activity form = start(MyProfile_Form_Activity.class);
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		assertTrue(toasts().contains(str(R.string.fill_birthday)));
 		assertEquals(str(R.string.fill_all_fields), toast());
 		assertBackground(R.drawable.error_border, form.findViewById(R.id.spinner_language));
@@ -87,14 +87,14 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		fillStepOne(form);
 		Calendar eleven = Calendar.getInstance();
 		birthday(form, 1, eleven.get(Calendar.MONTH), eleven.get(Calendar.YEAR) - 11);
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		assertTrue(toasts().contains(str(R.string.twelve_more)));
 		assertBackground(R.drawable.error_border, form.findViewById(R.id.datePicker1));
 		assertNull(next(form));
 
 		birthday(form, 1, 0, eleven.get(Calendar.YEAR) - 12);
 		setText(form, R.id.et_city, "280");
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		assertEquals(str(R.string.fill_all_fields), toast());
 		assertBackground(R.drawable.error_border_ed, form.findViewById(R.id.et_city));
 		assertNull(next(form));
@@ -104,7 +104,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		pick(form, R.id.spinner_residence_country, str(R.string.countries_2));
 		assertFalse(form.findViewById(R.id.et_city).isEnabled());
 		assertEquals("", text(form, R.id.et_city));
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		assertEquals(MyProfile_Form_Second.class.getName(), next(form));
 		assertEquals("99999", ProfileSingleton.getInstance().getPostalcode());
 		assertEquals(str(R.string.countries_2), ProfileSingleton.getInstance().getCountry());
@@ -153,7 +153,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		assertTrue(list.isItemChecked(2));
 		assertEquals(1, list.getCheckedItemCount());
 		list.performItemClick(null, 4, 4);
-		press(hobbies, R.string.hobbies_form_next);
+		click(hobbies, R.string.hobbies_form_next);
 		assertEquals(Arrays.asList(str(R.string.hobbies_3), str(R.string.hobbies_5), "Vela"),
 				ProfileSingleton.getInstance().getHobbies());
 		Intent intent = shadowOf(hobbies).getNextStartedActivity();
@@ -188,7 +188,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 	public void stepSixSendsTheAccountFirstByPostThenByPutAndOpensFinished() {
 		IntroAccount intro = start(IntroAccount.class);
 		assertFalse(prefs().getBoolean("first_form", true));
-		press(intro, R.string.lay_intro_account_now);
+		click(intro, R.string.lay_intro_account_now);
 		MyProfile_Form_Account account = follow(intro, MyProfile_Form_Account.class);
 		fillAccount(account, "Ana", "García", "12345678z", IBAN1);
 		assertEquals(str(R.string.first_time_account), toast());
@@ -211,9 +211,9 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		assertEquals(MyProfile_Form_Finished.class.getName(), next(account));
 
 		intro = start(IntroAccount.class);
-		press(intro, R.string.lay_intro_account_later);
+		click(intro, R.string.lay_intro_account_later);
 		MyProfile_Form_Finished done = follow(intro, MyProfile_Form_Finished.class);
-		press(done, R.string.finished_form_button);
+		click(done, R.string.finished_form_button);
 		assertEquals(MyFairTime.class.getName(), next(done));
 	}
 
@@ -296,24 +296,24 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		MySettings settings = start(MySettings.class);
 		assertEquals(EMAIL, text(settings, R.id.user_email));
 
-		press(settings, R.string.lay_settings_profile);
+		click(settings, R.string.lay_settings_profile);
 		assertTrue(prefs().getBoolean("comes_from_settings", false));
 		MyProfile_Form_Activity form = follow(settings, MyProfile_Form_Activity.class);
 		pick(form, R.id.spinner_salary, str(R.string.salary_4));
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		MyProfile_Form_Second second = follow(form, MyProfile_Form_Second.class);
 		footer(second);
 		assertSentAndBack(second, 2);
 		assertTrue(ApiStub.profile(1).toString().contains(str(R.string.salary_4)));
 
-		press(settings, R.string.lay_settings_hobbies);
+		click(settings, R.string.lay_settings_hobbies);
 		MyProfile_Form_Hobbies hobbies = follow(settings, MyProfile_Form_Hobbies.class);
 		((ListView) hobbies.findViewById(R.id.listViewHobbies)).performItemClick(null, 9, 9);
-		press(hobbies, R.string.hobbies_form_next);
+		click(hobbies, R.string.hobbies_form_next);
 		assertSentAndBack(hobbies, 3);
 		assertTrue(ApiStub.profile(1).toString().contains(str(R.string.hobbies_10)));
 
-		press(settings, R.string.lay_settings_preferences);
+		click(settings, R.string.lay_settings_preferences);
 		MyProfile_Form_Brands_Bis bis = follow(settings, MyProfile_Form_Brands_Bis.class);
 		inList(bis, R.id.btn_next_step).performClick();
 		assertEquals(4, sends());
@@ -321,19 +321,19 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		inList(brands, R.id.btn_next_step).performClick();
 		assertSentAndBack(brands, 5);
 
-		press(settings, R.string.lay_settings_account);
+		click(settings, R.string.lay_settings_account);
 		MyProfile_Form_Account account = follow(settings, MyProfile_Form_Account.class);
 		fillAccount(account, "Ana", "García", "12345678Z", IBAN1);
 		assertEquals(MySettings.class.getName(), next(account));
 		assertEquals("ES9121000418450200051332", ApiStub.paymentDetails(1).get("iban"));
 		assertFalse(prefs().getBoolean("comes_from_settings", true));
 
-		press(settings, R.string.lay_settings_change_pass);
+		click(settings, R.string.lay_settings_change_pass);
 		assertEquals(ChangePassword.class.getName(), next(settings));
 
 		prefs().edit().putInt("iduser", 99).commit();
-		press(settings, R.string.lay_settings_hobbies);
-		press(follow(settings, MyProfile_Form_Hobbies.class), R.string.hobbies_form_next);
+		click(settings, R.string.lay_settings_hobbies);
+		click(follow(settings, MyProfile_Form_Hobbies.class), R.string.hobbies_form_next);
 		assertEquals("el usuario no existe", toast());
 		assertEquals(5, sends());
 	}
@@ -344,7 +344,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 	private void firstRun() {
 		MyProfile_Form_Activity form = start(MyProfile_Form_Activity.class);
 		fillStepOne(form);
-		press(form, R.string.lay_next);
+		click(form, R.string.lay_next);
 		MyProfile_Form_Second second = follow(form, MyProfile_Form_Second.class);
 		answerAll(second);
 		footer(second);
@@ -352,7 +352,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		ListView hobbyList = (ListView) hobbies.findViewById(R.id.listViewHobbies);
 		hobbyList.performItemClick(null, 0, 0);
 		hobbyList.performItemClick(null, 30, 30);
-		press(hobbies, R.string.hobbies_form_next);
+		click(hobbies, R.string.hobbies_form_next);
 		MyProfile_Form_Brands_Bis bis = follow(hobbies, MyProfile_Form_Brands_Bis.class);
 		inList(bis, R.id.btn_show_brands).performClick();
 		tickAndOk(0, 12);
@@ -367,7 +367,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		inList(brands, R.id.btn_next_step).performClick();
 		IntroAccount intro = follow(brands, IntroAccount.class);
 		assertEquals(0, sends());
-		press(intro, R.string.lay_intro_account_later);
+		click(intro, R.string.lay_intro_account_later);
 		follow(intro, MyProfile_Form_Finished.class);
 		assertEquals(1, sends());
 	}
@@ -401,7 +401,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			setText(account, ids[i], iban[i]);
 		}
-		press(account, R.string.lay_account_save);
+		click(account, R.string.lay_account_save);
 	}
 
 	/** Logs seed user 1 in through Login_enter. */
@@ -410,7 +410,7 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		Login_enter login = start(Login_enter.class);
 		setText(login, R.id.new_enter_email, EMAIL);
 		setText(login, R.id.new_enter_pass, "ana12345");
-		press(login, R.string.lay_login);
+		click(login, R.string.lay_login);
 		return login;
 	}
 
@@ -431,20 +431,6 @@ public class ProfileStepsTest extends FairTimeTestBase {
 
 	private long sends() {
 		return ApiStub.log().stream().filter(l -> l.startsWith("PROFILE user 1 ")).count();
-	}
-
-	/** Clicks the view showing this text (or the clickable cell holding it). */
-	private void press(Activity a, int textId) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, str(textId), View.FIND_VIEWS_WITH_TEXT);
-		found.removeIf(v -> !((TextView) v).getText().toString().equals(str(textId)));
-		assertEquals("views showing " + str(textId), 1, found.size());
-		View v = found.get(0);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
 	}
 
 	/** A view in a list's header, rows or footer. */

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,26 +119,4 @@ public class StartJobsTest extends FairTimeTestBase {
 		return hits.get(hits.size() - 1);
 	}
 
-	/** Clicks the view in the activity whose text is that string (the layouts give these buttons no id). */
-	private void click(Activity activity, int stringId) {
-		View view = withText(activity.getWindow().getDecorView(), str(stringId));
-		assertTrue("no view with text " + str(stringId), view != null);
-		assertTrue(view.performClick());
-	}
-
-	private View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

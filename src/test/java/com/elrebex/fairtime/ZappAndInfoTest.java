@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -144,26 +142,4 @@ public class ZappAndInfoTest extends FairTimeTestBase {
 				new Intent(context(), ZappVideoListActivity.class).putExtra("channel", channel));
 	}
 
-	/** Clicks the view in the activity whose text is that string (the layouts give these buttons no id). */
-	private void click(Activity activity, int stringId) {
-		View view = withText(activity.getWindow().getDecorView(), str(stringId));
-		assertTrue("no view with text " + str(stringId), view != null);
-		assertTrue(view.performClick());
-	}
-
-	private View withText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }
