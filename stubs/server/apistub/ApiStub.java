@@ -128,15 +128,6 @@ public final class ApiStub {
 		return u == null ? -1 : u.get("app_user_id").getIntValue();
 	}
 
-	/** Sets a user's locked flag (status LOCKED). */
-	public static synchronized void setLocked(int userId, boolean locked) {
-		ObjectNode u = store().users.get(userId);
-		if (u == null) {
-			throw new IllegalArgumentException("no user " + userId);
-		}
-		u.put("locked", locked);
-	}
-
 	/** Sets the setting ft_max_daily_money (the DAY_LIMIT_MONEY threshold). */
 	public static synchronized void setMaxDailyMoney(double money) {
 		store().settingsNode().put("ft_max_daily_money", money);
