@@ -283,10 +283,10 @@ public class EarningsTest extends FairTimeTestBase {
 
 	// ---- helpers ---------------------------------------------------------------------------
 
-	/** Lists the offers as that user, then reports the video of an offer of a campaign without a poll: the stand-in pays it. */
+	/** Lists the social offers as that user, then reports the video of an offer of a campaign without a poll: the stand-in pays it. */
 	private void completeOffer(int user, int offer, int campaign) throws IOException {
 		assertEquals(200, call("POST", "advertisements",
-				"{\"InterestField_id\":0,\"app_user_id\":" + user + ",\"is_social\":false,\"time\":600}"));
+				"{\"InterestField_id\":0,\"app_user_id\":" + user + ",\"is_social\":true,\"time\":600}"));
 		assertEquals(200, call("PUT", "putVideo/" + offer + "/" + campaign, null));
 	}
 

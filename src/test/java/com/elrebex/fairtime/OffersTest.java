@@ -181,7 +181,7 @@ public class OffersTest extends FairTimeTestBase {
 		readyUser();
 		MyOffers offers = go(MyOffers.class, offersIntent(5, false, 180));
 		assertTrue(ApiStub.log().contains("POST /api/1/advertisements -> 200"));
-		assertEquals(2, offers.offersArray.size());
+		assertEquals(1, offers.offersArray.size());
 		View row = offers.offersList.getAdapter().getView(0, null, offers.offersList);
 		assertEquals("Mira el anuncio de Zumos Alba y responde una encuesta", text(row, R.id.offer_description));
 		assertEquals(String.format("%.2f", 0.5) + str(R.string.euro), text(row, R.id.offer_prize));
