@@ -669,7 +669,7 @@ class Store {
 
 	Reply zapp(String channel) {
 		JsonNode list = zapp.get(channel);
-		if (channel.isEmpty() || list == null || list.size() == 0) {
+		if (channel.isEmpty() || list == null) {
 			return text(404, "Channel not found");
 		}
 		ArrayNode out = array();

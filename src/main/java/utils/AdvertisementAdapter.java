@@ -16,6 +16,7 @@ import com.androidquery.AQuery;
 import com.elrebex.fairtime.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement>{
 	    }
 	    
         // ***************** WITH ANDROID QUERY *******************
-    	AQuery aq = new AQuery(convertView);
+    	AQuery aq = new AQuery(row);
  		String url = advertisement.getImage();
  		holder.url=url;
  		((AQuery) aq.id(holder.imgIcon)).image(url, true, true, 0, 0,null,0,1.0f);
@@ -93,7 +94,7 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement>{
 		return row; 
 	}
 	
-	void descargarimagen(String imageHttpAddress, Bitmap imagen,ImageView minifoto){
+	void descargarimagen(final String imageHttpAddress, Bitmap imagen, final ImageView minifoto){
 	
 	 	
 	 		// Only a single space selects the placeholder logo, and a null address throws
@@ -102,24 +103,36 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement>{
 	 			minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	 			minifoto.setImageResource(R.drawable.ic_acces_logo);
 	 		}else{
+	 			// The download runs on its own thread; the view and the toast are set on the UI
+	 			// thread.
+	 			new Thread(new Runnable() { public void run() {
 	 			try {
-					URL imageUrl = new URL("http://oi37.tinypic.com/b71isl.jpg");
-					// Blocking network I/O, so this must run off the main thread, where Android
-					// rejects network calls.
+					URL imageUrl = new URL(imageHttpAddress);
 					HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-					conn.connect();
-					Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+					final Bitmap bitmap;
+					try {
+						conn.connect();
+						InputStream in = conn.getInputStream();
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
+					} finally {
+						conn.disconnect();
+					}
 
+					((Activity) context).runOnUiThread(new Runnable() { public void run() {
 		 			minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					minifoto.setImageBitmap(bitmap);				} catch (IOException e) {
+					minifoto.setImageBitmap(bitmap); }});
+				} catch (IOException e) {
 
 		 			// Any I/O failure falls back to the same placeholder as the blank address and
 		 			// shows a toast.
+					((Activity) context).runOnUiThread(new Runnable() { public void run() {
 		 			minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		 			minifoto.setImageResource(R.drawable.ic_acces_logo);
-					Toast.makeText(context, "Error cargando la imagen: ", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Error cargando la imagen: ", Toast.LENGTH_LONG).show(); }});
 					e.printStackTrace();
 				} 
+	 			}}).start();
 	 			
 	 		}
 	}

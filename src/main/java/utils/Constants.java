@@ -3,9 +3,9 @@ package utils;
 public class Constants {
 
 	/**
-	 * Base API address, with no trailing slash.
+	 * Base API address over HTTPS, with no trailing slash.
 	 */
-	public static final String URL = System.getProperty("api.url", "http://api.service.example/api/1");
+	public static final String URL = System.getProperty("api.url", "https://api.service.example/api/1");
 
 	
     /**

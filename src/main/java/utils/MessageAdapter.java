@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elrebex.fairtime.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class MessageAdapter extends ArrayAdapter<RetargetingJSON>{
 		return row; 
 	}
 	
-	void descargarimagen(String imageHttpAddress, Bitmap imagen,ImageView minifoto){
+	void descargarimagen(final String imageHttpAddress, Bitmap imagen, final ImageView minifoto){
 
             // Only a single space selects the placeholder logo; a null address throws
             // NullPointerException.
@@ -88,23 +89,34 @@ public class MessageAdapter extends ArrayAdapter<RetargetingJSON>{
                 minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 minifoto.setImageResource(R.drawable.ic_acces_logo);
             }else{
+                // The download runs on its own thread; the view and the toast are set on the UI thread.
+                new Thread(new Runnable() { public void run() {
                 try {
-                    URL imageUrl = new URL("http://oi37.tinypic.com/b71isl.jpg");
+                    URL imageUrl = new URL(imageHttpAddress);
                     HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-                    // Blocking network I/O, so this must run off the main thread, where Android
-                    // rejects network calls.
-                    conn.connect();
-                    Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    final Bitmap bitmap;
+                    try {
+                        conn.connect();
+                        InputStream in = conn.getInputStream();
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
+                    } finally {
+                        conn.disconnect();
+                    }
 
+                    ((Activity) context).runOnUiThread(new Runnable() { public void run() {
                     minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    minifoto.setImageBitmap(bitmap);				} catch (IOException e) {
+                    minifoto.setImageBitmap(bitmap); }});
+                } catch (IOException e) {
 
                     // Any I/O failure falls back to the placeholder logo and shows a toast.
+                    ((Activity) context).runOnUiThread(new Runnable() { public void run() {
                     minifoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     minifoto.setImageResource(R.drawable.ic_acces_logo);
-                    Toast.makeText(context, "Error cargando la imagen: ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Error cargando la imagen: ", Toast.LENGTH_LONG).show(); }});
                     e.printStackTrace();
                 }
+                }}).start();
 
             }
 	}

@@ -147,6 +147,8 @@ public class ZappVideoListActivity extends Activity {
 
 			} catch (Exception e) {
 				resul = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return resul;
@@ -155,7 +157,6 @@ public class ZappVideoListActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 
 			
-			// A false result does nothing further, so the progress view stays shown.
 			if (result) {
 				
 				jsonVideoList = respStr;
@@ -177,10 +178,16 @@ public class ZappVideoListActivity extends Activity {
 						}
 						else{
 							Log.d("JSON", "ESTA VACIO");
-							// An empty array starts a new fetch with no delay or limit, so
-							// requests repeat until at least one video arrives.
-							TaskGetZappVideos taskZapp = new TaskGetZappVideos();
-							taskZapp.execute();
+							// An empty array: the channel has no videos, so the empty list is
+							// shown with the not-found toast.
+							paintlist(jsonVideoList);
+							View layouttoast = getLayoutInflater().inflate(R.layout.toast_layout,
+									(ViewGroup) findViewById(R.id.toast_layout));
+							((TextView) layouttoast.findViewById(R.id.tv_toast)).setText("No se han encontrado videos para la categoría seleccionada");
+							Toast mytoast = new Toast(getBaseContext());
+							mytoast.setView(layouttoast);
+							mytoast.setDuration(Toast.LENGTH_LONG);
+							mytoast.show();
 						}
 						
 					} catch (JSONException e) {
@@ -213,6 +220,17 @@ public class ZappVideoListActivity extends Activity {
 					mytoast.show();
 				}
 				
+			}
+			else{
+				// The request failed: the progress view goes and the connection error shows.
+				findViewById(R.id.progressVideos).setVisibility(View.GONE);
+				View layouttoast = getLayoutInflater().inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toast_layout));
+				((TextView) layouttoast.findViewById(R.id.tv_toast)).setText(getString(R.string.conexion_error));
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 			}
 		}
 		

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import apistub.ApiStub;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 7: the Zapp channels, their video lists and players, and the tutorial pages. */
@@ -78,6 +79,25 @@ public class ZappAndInfoTest extends FairTimeTestBase {
 		assertEquals("No se han encontrado videos para la categoría seleccionada", toast());
 		assertEquals(0, ((ListView) list.findViewById(R.id.listViewZapp)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.progressVideos).getVisibility());
+	}
+
+	@Test
+	public void emptyOrFailedListHidesProgressAndTellsTheUser() {
+		int[] runs = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (++runs[0] <= 2) {
+				r.run();
+			}
+		});
+		ZappVideoListActivity empty = videoList("Noticias");
+		assertEquals(1, runs[0]);
+		assertEquals("No se han encontrado videos para la categoría seleccionada", toast());
+		assertEquals(View.GONE, empty.findViewById(R.id.progressVideos).getVisibility());
+
+		ApiStub.setOffline(true);
+		ZappVideoListActivity failed = videoList("Música");
+		assertEquals(str(R.string.conexion_error), toast());
+		assertEquals(View.GONE, failed.findViewById(R.id.progressVideos).getVisibility());
 	}
 
 	@Test
