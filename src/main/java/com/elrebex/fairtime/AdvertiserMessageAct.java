@@ -57,7 +57,6 @@ public class AdvertiserMessageAct extends Activity {
 		TextView tv_brand = (TextView) findViewById(R.id.mytextactionbar);
 		TextView tv_description = (TextView) findViewById(R.id.mytextmessage);
 
-		if (savedInstanceState == null) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				if (extras.getString("description") != null) {
@@ -84,8 +83,6 @@ public class AdvertiserMessageAct extends Activity {
 				}
 
 			}
-
-		}
 
 	}
 
@@ -147,9 +144,7 @@ public class AdvertiserMessageAct extends Activity {
 	
 			@Override
 			protected void onPostExecute(Boolean resul) {
-				if (resul) {
-	
-					if (resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) {
+				if (resul && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) {
 	
 						try {
 							
@@ -232,7 +227,6 @@ public class AdvertiserMessageAct extends Activity {
 						mytoast.show();
 					}
 	
-				}
 			}
 
 		}

@@ -119,6 +119,8 @@ public class MyMessages extends BaseActivity {
 	public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 		// Datos del servidor
 		private String URL = utils.Constants.URL;
+		// El mensaje pulsado al crear la tarea (no el de un toque posterior)
+		private RetargetingJSON messageclicked = MyMessages.this.messageclicked;
 
 		// Respuesta del servidor
 		private HttpResponse resp;
@@ -156,9 +158,8 @@ public class MyMessages extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean resul) {
-			if (resul) {
 				// Abrimos el mensaje del anunciante
-				if (resp.getStatusLine().getStatusCode() >= 200
+			if (resul && resp.getStatusLine().getStatusCode() >= 200
 						&& resp.getStatusLine().getStatusCode() < 300) {
 					Intent i = new Intent(MyMessages.this, AdvertiserMessageAct.class);
 					i.putExtra("brand",
@@ -203,8 +204,6 @@ public class MyMessages extends BaseActivity {
 					mytoast.setView(layouttoast);
 					mytoast.setDuration(Toast.LENGTH_LONG);
 					mytoast.show();
-				}
-
 			}
 		}
 	}

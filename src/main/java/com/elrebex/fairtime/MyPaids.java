@@ -149,7 +149,7 @@ public void paintlist(PaidContainerJSON pd){
 		// obtenemos la fecha
 		String aux2 =	paid.getCreated_at();
 		Date fnformat = new Date();
-		String fecha = aux2.substring(0,aux2.indexOf("."));
+		String fecha = aux2.split("\\.")[0];
 	    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	    try {
 			fnformat = formatter.parse(fecha);
@@ -315,9 +315,7 @@ public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean resul) {
-		if (resul) {
-			
-			if (resp.getStatusLine().getStatusCode() >= 200
+		if (resul && resp.getStatusLine().getStatusCode() >= 200
 					&& resp.getStatusLine().getStatusCode() < 300) {
 				
 				
@@ -354,7 +352,6 @@ public class TaskPutView extends AsyncTask<String, Integer, Boolean> {
 				mytoast.setDuration(Toast.LENGTH_LONG);
 				mytoast.show();
 				
-			}
 		}
 	}
 	
@@ -405,9 +402,7 @@ public class TaskPutClick extends AsyncTask<String, Integer, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean resul) {
-		if (resul) {
-			
-			if (resp.getStatusLine().getStatusCode() >= 200
+		if (resul && resp.getStatusLine().getStatusCode() >= 200
 					&& resp.getStatusLine().getStatusCode() < 300) {
 				
 				try {
@@ -494,7 +489,6 @@ public class TaskPutClick extends AsyncTask<String, Integer, Boolean> {
 				mytoast.show();
 				
 			}
-		}
 	}
 	
 }
@@ -563,7 +557,7 @@ private class TaskGetMessages extends AsyncTask<String, Integer, Boolean> {
 				}
 
 				
-				if(container != null){
+				if(container != null && container.retargetings != null && !container.retargetings.isEmpty()){
 					
 					paintRetargeting(container.retargetings.get(0));
 					
@@ -636,10 +630,8 @@ private class TaskGetPaymentList extends AsyncTask<String, Integer, Boolean> {
 
 	protected void onPostExecute(Boolean result) {
 
-		if (result) {
 			String jsonstringperfil = respStr;
-
-			if (resp.getStatusLine().getStatusCode() >= 200
+		if (result && resp.getStatusLine().getStatusCode() >= 200
 					&& resp.getStatusLine().getStatusCode() < 300) {
 				
 
@@ -652,6 +644,8 @@ private class TaskGetPaymentList extends AsyncTask<String, Integer, Boolean> {
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					onPostExecute(false);
+					return;
 				}
 				
 				paintlist(pd);
@@ -688,7 +682,6 @@ private class TaskGetPaymentList extends AsyncTask<String, Integer, Boolean> {
 				mytoast.show();
 				
 			}
-		}
 	}
 
 }

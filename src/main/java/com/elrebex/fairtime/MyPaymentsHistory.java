@@ -136,6 +136,8 @@ public class MyPaymentsHistory extends BaseActivity {
      	  		respStr = EntityUtils.toString(resp.getEntity());
      	  	} catch(Exception ex) {
      	  		resul = false;
+     	  	} finally {
+     	  		httpClient.getConnectionManager().shutdown();
      	  	}
 	  
 	         return resul;
@@ -143,9 +145,8 @@ public class MyPaymentsHistory extends BaseActivity {
 	                
 	     @Override
 	     protected void onPostExecute(Boolean result) {
-		    if (result )  {
 			    final String jsonstringperfil = respStr; 
-		    	if(resp.getStatusLine().getStatusCode() >= 200 && 
+		    if(result && resp.getStatusLine().getStatusCode() >= 200 && 
 		    			resp.getStatusLine().getStatusCode() < 300) {
 		    		ObjectMapper mapper = new ObjectMapper(); 
 		    		mapper.configure(org.codehaus.jackson.map.DeserializationConfig.Feature.
@@ -155,6 +156,8 @@ public class MyPaymentsHistory extends BaseActivity {
 						pd  = mapper.readValue(jsonstringperfil, PaidContainerJSON.class);
 					} catch (IOException e) {
 						e.printStackTrace();
+						onPostExecute(false);
+						return;
 					} 
 		    		paintlist(pd);
 		    		
@@ -179,7 +182,6 @@ public class MyPaymentsHistory extends BaseActivity {
 					mytoast.setDuration(Toast.LENGTH_LONG);
 					mytoast.show();
 				}
-		    }
 		}
 	}
 

@@ -31,6 +31,7 @@ import java.util.TimeZone;
 import models.PaidJSON;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.PaidAdapter;
@@ -260,6 +261,21 @@ public class EarningsTest extends FairTimeTestBase {
 		Intent browser = shadowOf(message).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(ApiStub.start() + "/landing/c2", browser.getDataString());
+	}
+
+	@Test
+	public void advertiserMessageRotatedStillShowsImageAndGoesToSite() throws Exception {
+		completeOffer(1, 21, 2);
+		prefs().edit().putInt("iduser", 1).commit();
+		Intent open = new Intent(context(), AdvertiserMessageAct.class).putExtra("brand", "Coches Brío")
+				.putExtra("image", ApiStub.start() + "/img/ret2.png").putExtra("url", ApiStub.start() + "/landing/c2")
+				.putExtra("retargeting_id", 1);
+		Activity message = Robolectric.buildActivity(AdvertiserMessageAct.class, open).setup().recreate().get();
+		idle();
+		awaitImage((ImageView) message.findViewById(R.id.myimagemessage));
+		click(message, R.string.lay_go_site);
+		assertEquals(1, ApiStub.retargetings(1).get(0).get("clicks"));
+		assertEquals(ApiStub.start() + "/landing/c2", shadowOf(message).getNextStartedActivity().getDataString());
 	}
 
 	@Test
