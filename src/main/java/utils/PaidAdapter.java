@@ -77,8 +77,8 @@ public class PaidAdapter extends ArrayAdapter<PaidJSON>{
 	    String aux2 = paid.getCreated_at();
         Date date2=new Date();
         // Drops everything from the first "." on, so "yyyy-MM-dd HH:mm:ss.SSS" becomes "yyyy-MM-dd
-        // HH:mm:ss". A value without "." throws StringIndexOutOfBoundsException.
-        String fecha = aux2.substring(0, aux2.indexOf(".")) ;
+        // HH:mm:ss"; a value without "." is kept whole.
+        String fecha = aux2.split("\\.")[0] ;
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		try {
 			date2 = formatter.parse(fecha);
