@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import models.PaidContainerJSON;
 import models.PaidJSON;
 
 import org.junit.Test;
@@ -92,6 +93,11 @@ public class EarningsTest extends FairTimeTestBase {
 		assertEquals(View.VISIBLE, paids.findViewById(R.id.no_advs_container).getVisibility());
 		assertEquals(View.GONE, paids.findViewById(R.id.balance).getVisibility());
 		assertFalse(logHas("lastIdRetargeting"));
+		// An earning dated without fractional seconds is shown too.
+		PaidContainerJSON dated = new PaidContainerJSON();
+		dated.getList().add(paid("ENGAGEMENT", 0.5, "2015-03-10 00:30:00"));
+		paids.paintlist(dated);
+		assertEquals(String.format("%.2f", 100.0) + str(R.string.euro), text(paids, R.id.total));
 
 		// An earning, but its campaign has no message: nothing shown or marked; "see" is refused.
 		completeOffer(1, 21, 2);
@@ -170,7 +176,7 @@ public class EarningsTest extends FairTimeTestBase {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
 			ArrayList<PaidJSON> data = new ArrayList<>();
-			data.add(paid("PAYMENT", -20, "2015-03-10 00:30:00.0"));
+			data.add(paid("PAYMENT", -20, "2015-03-10 00:30:00"));
 			data.add(paid("TRANSFERENCIA_FALLIDA", 20, "2015-07-01 12:00:05.0"));
 			PaidAdapter adapter = new PaidAdapter(history, R.layout.paidrow, data);
 			ListView parent = (ListView) history.findViewById(R.id.listmypaids);
