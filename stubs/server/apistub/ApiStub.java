@@ -67,8 +67,10 @@ public final class ApiStub {
 			"sendProfile", "sendPayment", "putPayment/*", "advertisements", "sendPoll", "afterPoll");
 
 	private static String base;
+	private static int failStatus;
 	private static final List<String> LOG = new ArrayList<>();
 	private static Store store;
+	private static volatile boolean offline;
 
 	private ApiStub() {
 	}
@@ -118,8 +120,15 @@ public final class ApiStub {
 
 	/** Puts all state back to the seed and clears the log. */
 	public static synchronized void reset() {
+		offline = false;
 		LOG.clear();
+		failStatus = 0;
 		store = new Store(base, LOG);
+	}
+
+	/** While set, every request is dropped unanswered, as when the network is down; reset() clears it. */
+	public static synchronized void setOffline(boolean down) {
+		offline = down;
 	}
 
 	/** The id of the user with that email (case-insensitive), or -1. */
@@ -131,6 +140,11 @@ public final class ApiStub {
 	/** Sets the setting ft_max_daily_money (the DAY_LIMIT_MONEY threshold). */
 	public static synchronized void setMaxDailyMoney(double money) {
 		store().settingsNode().put("ft_max_daily_money", money);
+	}
+
+	/** While above 0, every request is answered with this status and a bare text body (as by a gateway); reset() clears it. */
+	public static synchronized void setFailStatus(int status) {
+		failStatus = status;
 	}
 
 	/** A copy of the log: requests ("GET /api/1/... -> 200"), "MAIL to <email>: password <pw>", payments. */
@@ -213,6 +227,9 @@ public final class ApiStub {
 
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
+			if (offline) {
+				return;
+			}
 			String raw = ex.getRequestURI().getRawPath();
 			byte[] body;
 			try (InputStream in = ex.getRequestBody()) {
@@ -221,7 +238,7 @@ public final class ApiStub {
 			Store.Reply reply;
 			synchronized (ApiStub.class) {
 				try {
-					reply = route(ex.getRequestMethod(), raw, body);
+					reply = failStatus > 0 ? Store.text(failStatus, "Error " + failStatus) : route(ex.getRequestMethod(), raw, body);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					reply = Store.text(500, "Internal error in the stand-in: " + e);

@@ -371,6 +371,9 @@ class Store {
 		if (pw == null || !pw.isTextual()) {
 			return text(400, "password missing");
 		}
+		if (!u.get("password").getTextValue().equals(body.path("old_password").getTextValue())) {
+			return text(401, "Wrong password");
+		}
 		u.put("password", pw.getTextValue());
 		return ok();
 	}

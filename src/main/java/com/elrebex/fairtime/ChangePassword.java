@@ -31,6 +31,7 @@ import utils.GoogleAnalyticsLib;
 public class ChangePassword extends Activity {
 	EditText et_new_pass, et_new_pass2, et_pass1;
 	String pass= "";
+	String oldpass= "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +58,10 @@ public class ChangePassword extends Activity {
 	// Endpoint change password
 		public void send_pass(View v) {
 
-			if (et_new_pass.getText().toString().equals(et_new_pass2.getText().toString())) { // Si son iguales entra si  no cae en el else
+			if (!et_new_pass.getText().toString().equals("") && et_new_pass.getText().toString().equals(et_new_pass2.getText().toString())) { // Si no está vacía y son iguales entra si  no cae en el else
 
 				pass= et_new_pass.getText().toString();
+				oldpass= et_pass1.getText().toString();
 
 				TaskPutPass taskputpass = new TaskPutPass();
 				taskputpass.execute();
@@ -90,7 +92,7 @@ public class ChangePassword extends Activity {
 				TextView text = (TextView) layouttoast
 						.findViewById(R.id.tv_toast);
 
-				text.setText(R.string.pass_not_match);
+				text.setText(et_new_pass.getText().toString().equals("") ? R.string.pass_missing : R.string.pass_not_match);
 
 				Toast mytoast = new Toast(getBaseContext());
 
@@ -139,6 +141,7 @@ public class ChangePassword extends Activity {
 				try {
 
 					JSONObject dato = new JSONObject();
+					dato.put("old_password", oldpass);
 					dato.put("password", pass);
 					StringEntity entity = new StringEntity(dato.toString());
 					put.setEntity(entity);
@@ -155,9 +158,7 @@ public class ChangePassword extends Activity {
 
 			@Override
 			protected void onPostExecute(Boolean resul) {
-				if (resul) {
-
-					if (resp.getStatusLine().getStatusCode() >= 200
+				if (resul && resp.getStatusLine().getStatusCode() >= 200
 							&& resp.getStatusLine().getStatusCode() < 300) {
 						
 						AppsFlyerLib.trackEvent(getApplicationContext(),
@@ -173,7 +174,7 @@ public class ChangePassword extends Activity {
 						
 						SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 						Editor gooseEditor =  goose.edit();
-						gooseEditor.putString("pass", pass);
+						gooseEditor.remove("pass");
 						
 						gooseEditor.commit();
 
@@ -221,7 +222,7 @@ public class ChangePassword extends Activity {
 							e.printStackTrace();
 						}
 						// / si no entra en la condiciòn muestro la conexiòn a
-						// internet
+						// internet (o la contraseña actual incorrecta)
 
 						LayoutInflater inflater = getLayoutInflater();
 						View layouttoast = inflater.inflate(
@@ -231,7 +232,7 @@ public class ChangePassword extends Activity {
 						TextView text = (TextView) layouttoast
 								.findViewById(R.id.tv_toast);
 
-						text.setText(getString(R.string.conexion_error));
+						text.setText(getString(respStr != null && respStr.contains("Wrong password") ? R.string.pass_incorrect : R.string.conexion_error));
 
 						Toast mytoast = new Toast(getBaseContext());
 
@@ -241,8 +242,6 @@ public class ChangePassword extends Activity {
 
 						mytoast.show();
 					}
-
-				}
 			}
 
 		}

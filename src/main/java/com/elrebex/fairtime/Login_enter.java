@@ -373,7 +373,7 @@ public class Login_enter extends Activity{
 							
 							try {
 								jsonsettings = new JSONObject(respStr);
-								dailymaxmoney = jsonsettings.getLong("ft_max_daily_money");
+								dailymaxmoney = (float) jsonsettings.getDouble("ft_max_daily_money");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -474,6 +474,9 @@ public class Login_enter extends Activity{
 							pd = mapper.readValue(jsonstringperfil, PaymentDetailsJSON.class);
 						} catch (IOException e) {
 							e.printStackTrace();
+							TaskGetCount taskcount = new TaskGetCount();
+							taskcount.execute();
+							return;
 						}
 
 						ProfileSingleton.getInstance().setName(pd.name);
@@ -814,7 +817,9 @@ public class Login_enter extends Activity{
 					mytoast.setDuration(Toast.LENGTH_LONG);
 					mytoast.show();
 				}
-				if(resp.getStatusLine().getStatusCode() < 500 && resp.getStatusLine().getStatusCode() >= 400){
+				if(correct && (resp.getStatusLine().getStatusCode() < 200 || resp.getStatusLine().getStatusCode() >= 300)){
+					onPostExecute(false);
+					return;
 				}	
 				if(correct){
 					if(respStr.contains("password missing")){
@@ -857,6 +862,8 @@ public class Login_enter extends Activity{
 							iduser = jsonObj.getInt("app_user_id");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onPostExecute(false);
+							return;
 						} 
 
 
@@ -867,7 +874,7 @@ public class Login_enter extends Activity{
 
 						//Save data
 						editor.putString("user", email);
-						editor.putString("pass", password);
+						editor.remove("pass");
 						editor.putInt("iduser", iduser);	
 
 						editor.commit();
@@ -884,6 +891,19 @@ public class Login_enter extends Activity{
 						}
 					}
 				}
+			}
+			else{
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout,
+						(ViewGroup)findViewById(R.id.toast_layout));
+
+				TextView tv_text = (TextView) layouttoast.findViewById(R.id.tv_toast);
+				tv_text.setText(R.string.conexion_error);
+
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 			}
 		}
 	}

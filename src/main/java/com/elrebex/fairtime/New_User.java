@@ -221,6 +221,8 @@ public class New_User extends Activity {
 
 					if (old_switch.isChecked()) {
 						dialog.dismiss();
+						dnifather = null;
+						autho_letter = null;
 						newusertask.execute(mail, pass, android_id, "android");
 					} else {
 						dialog3.show();
@@ -283,7 +285,7 @@ public class New_User extends Activity {
 									error = true;
 									errormessage = "dni no valido";
 								}
-								if (et_9.getText().toString() != null) {
+								if (!et_9.getText().toString().equals("")) {
 									if (!Patterns.PHONE.matcher(et_9.getText().toString()).matches()) {
 										error = true;
 										errormessage = "El telefono no es correcto";
@@ -705,6 +707,8 @@ public class New_User extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onPostExecute(false);
+						return;
 					}
 
 					SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE).edit();
@@ -732,6 +736,15 @@ public class New_User extends Activity {
 
 				}
 
+			} else {
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout));
+				TextView text = (TextView) layouttoast.findViewById(R.id.tv_toast);
+				text.setText(R.string.conexion_error);
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 			}
 
 		}

@@ -106,14 +106,16 @@ public class Recovery_Password extends Activity{
 			catch (Exception e){
 				resul = false;
 			}
+			finally{
+				httpClient.getConnectionManager().shutdown();
+			}
 
 			return resul;
 		}
 		
 		@Override
 	    protected void onPostExecute(Boolean resul) {
-			if (resul){
-				if ((resp.getStatusLine().getStatusCode() >= 200) && (resp.getStatusLine().getStatusCode() < 300)){
+			if (resul && (resp.getStatusLine().getStatusCode() >= 200) && (resp.getStatusLine().getStatusCode() < 300)){
 					LayoutInflater inflater2 = getLayoutInflater();
 					View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 					TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
@@ -146,7 +148,6 @@ public class Recovery_Password extends Activity{
 					mytoast.setDuration(Toast.LENGTH_LONG);
 					mytoast.show();
 				}
-			}
 		}
 	}
 }

@@ -101,6 +101,21 @@ public class AccountAccessTest extends FairTimeTestBase {
 	}
 
 	@Test
+	public void signupWithTheNetworkDownSaysSo() {
+		ApiStub.setOffline(true);
+		New_User signup = start(New_User.class);
+		setText(signup, R.id.new_user_email, "nuevo@example.com");
+		setText(signup, R.id.new_user_email_rep, "nuevo@example.com");
+		click(signup, R.string.lay_new_user);
+		Dialog terms = ShadowDialog.getLatestDialog();
+		((Switch) terms.findViewById(R.id.switch_age_terms)).setChecked(true);
+		terms.findViewById(R.id.bt_acceptterms).performClick();
+		idle();
+		assertEquals(str(R.string.conexion_error), toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void minorSignsUpWithParentalAuthorisation() {
 		Dialog form = minorForm("menor@example.com");
 		fillForm(form, "12345678Z", "00000000T", "5");
@@ -181,6 +196,22 @@ public class AccountAccessTest extends FairTimeTestBase {
 	}
 
 	@Test
+	public void loginKeepsNoPasswordOnTheDevice() {
+		login("ana@example.com", "ana12345");
+		assertEquals(1, prefs().getInt("iduser", 0));
+		assertFalse(prefs().getAll().containsValue("ana12345"));
+	}
+
+	@Test
+	public void loginRefusedWithoutAKnownReasonLogsNobodyIn() {
+		ApiStub.setFailStatus(429);
+		Login_enter login = login("ana@example.com", "ana12345");
+		assertEquals(str(R.string.conexion_error), toast());
+		assertNull(next(login));
+		assertFalse(prefs().contains("iduser"));
+	}
+
+	@Test
 	public void recoveredPasswordIsMailedAndReplacesTheOldOne() {
 		Login_enter login = start(Login_enter.class);
 		setText(login, R.id.new_enter_email, "ana@example.com");
@@ -216,6 +247,17 @@ public class AccountAccessTest extends FairTimeTestBase {
 	}
 
 	@Test
+	public void recoveryWithTheNetworkDownSaysSo() {
+		ApiStub.setOffline(true);
+		Recovery_Password recovery = start(Recovery_Password.class,
+				new Intent(context(), Recovery_Password.class).putExtra("correo", "ana@example.com"));
+		click(recovery, R.string.lay_recovery_send);
+		idle();
+		assertEquals(str(R.string.conexion_error), toast());
+		assertNull(next(recovery));
+	}
+
+	@Test
 	public void changedPasswordIsTheOneTheNextLoginTakes() {
 		login("ana@example.com", "ana12345");
 		MySettings settings = start(MySettings.class);
@@ -229,7 +271,7 @@ public class AccountAccessTest extends FairTimeTestBase {
 
 		assertEquals(MySettings.class.getName(), next(change));
 		assertEquals(str(R.string.pass_completed), toast());
-		assertEquals("nueva987", prefs().getString("pass", null));
+		assertFalse(prefs().contains("pass"));
 		login("ana@example.com", "ana12345");
 		assertEquals(str(R.string.pass_incorrect), toast());
 		assertEquals(IntroSettings.class.getName(), next(login("ana@example.com", "nueva987")));
@@ -244,6 +286,20 @@ public class AccountAccessTest extends FairTimeTestBase {
 		click(change, R.string.lay_change_pass_send);
 		idle();
 		assertEquals(str(R.string.pass_not_match), toast());
+		assertEquals("ana12345", ApiStub.user(1).get("password"));
+		assertNull(next(change));
+	}
+
+	@Test
+	public void changePasswordNeedsTheCurrentPassword() {
+		prefs().edit().putInt("iduser", 1).commit();
+		ChangePassword change = start(ChangePassword.class);
+		setText(change, R.id.pass_change_pass1, "otra1234");
+		setText(change, R.id.new_pass_change_pass, "nueva987");
+		setText(change, R.id.pass_change_pass2, "nueva987");
+		click(change, R.string.lay_change_pass_send);
+		idle();
+		assertEquals(str(R.string.pass_incorrect), toast());
 		assertEquals("ana12345", ApiStub.user(1).get("password"));
 		assertNull(next(change));
 	}
