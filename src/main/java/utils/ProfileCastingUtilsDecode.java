@@ -771,8 +771,8 @@ public class ProfileCastingUtilsDecode {
     }
     /**
      * Walks every profile option and stores the decoded answer in ProfileSingleton. A null profile
-     * does nothing. profile_option must be non-null, because it is dereferenced below and
-     * iterated. Only the first element is read for single-choice options, and an empty element
+     * does nothing. A null profile_option clears birthday and postal code and decodes no
+     * options. Only the first element is read for single-choice options, and an empty element
      * list there throws IndexOutOfBoundsException. A single-choice id missing from its table is
      * passed on as null.
      */
@@ -781,14 +781,16 @@ public class ProfileCastingUtilsDecode {
             List<ProfileOptionJSON> preguntas=new ArrayList<ProfileOptionJSON>();
             preguntas=perfiljson.profile_option;
 
-            // Birthday and postal code are copied from the profile in this branch. The else branch
-            // sets both to empty strings, so nothing from an earlier profile is left behind.
-            if(!perfiljson.profile_option.equals("null")){
+            // Birthday and postal code are copied from the profile in this branch. Without an option
+            // list the else branch sets both to empty strings, so nothing from an earlier profile
+            // is left behind, and leaves no options to walk.
+            if(perfiljson.profile_option!=null){
                 ProfileSingleton.getInstance().setPostalcode(perfiljson.zip_code);
                 ProfileSingleton.getInstance().setBirthday(perfiljson.birthday);
             }else{
                 ProfileSingleton.getInstance().setBirthday("");
                 ProfileSingleton.getInstance().setPostalcode("");
+                preguntas=new ArrayList<ProfileOptionJSON>();
             }
             // Collects yes/no answers across several loop iterations, so it is created outside the
             // loop. LinkedHashMap keeps the answers in the order the options arrive.

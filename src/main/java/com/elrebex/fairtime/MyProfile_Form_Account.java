@@ -94,7 +94,7 @@ public class MyProfile_Form_Account extends Activity {
    et_entidad.setText(ProfileSingleton.getInstance().getIban().substring(4, 8));
    et_oficina.setText(ProfileSingleton.getInstance().getIban().substring(8, 12));
    et_dc.setText(ProfileSingleton.getInstance().getIban().substring(12,14));
-   et_accountnumber.setText(ProfileSingleton.getInstance().getIban().substring(14,24));
+   et_accountnumber.setText(ProfileSingleton.getInstance().getIban().substring(14));
   }
   
   
@@ -170,8 +170,7 @@ public class MyProfile_Form_Account extends Activity {
 
   protected void onPostExecute(Boolean resul) {
       
-   if (resul) {
-    if(resp.getStatusLine().getStatusCode()>=200 && resp.getStatusLine().getStatusCode()<300)
+   if (resul && resp.getStatusLine().getStatusCode()>=200 && resp.getStatusLine().getStatusCode()<300)
     { 
      
      ProfileSingleton.getInstance().setName(paymentdetails.name);
@@ -224,7 +223,7 @@ public class MyProfile_Form_Account extends Activity {
     }
     else
     {    
-     if(respStr.contains("Iban not valid because two people have it"))
+     if(resul && respStr.contains("Iban not valid because two people have it"))
      {
       try {
        SharedPreferences sharedPrefs =
@@ -299,7 +298,6 @@ public class MyProfile_Form_Account extends Activity {
     }    
    }
   }
- }
  
  public class TaskPutAccount extends AsyncTask<String, Integer, Boolean> {
   
@@ -362,8 +360,7 @@ public class MyProfile_Form_Account extends Activity {
 
   protected void onPostExecute(Boolean resul) {
       
-   if (resul) {
-    if(resp.getStatusLine().getStatusCode()>=200 && resp.getStatusLine().getStatusCode()<300)
+   if (resul && resp.getStatusLine().getStatusCode()>=200 && resp.getStatusLine().getStatusCode()<300)
     { 
      
      ProfileSingleton.getInstance().setName(paymentdetails.name);
@@ -420,7 +417,7 @@ public class MyProfile_Form_Account extends Activity {
     }
     else
     {    
-     if(respStr.contains("Iban not valid because two people have it"))
+     if(resul && respStr.contains("Iban not valid because two people have it"))
      {
       try {
        SharedPreferences sharedPrefs =
@@ -492,7 +489,6 @@ public class MyProfile_Form_Account extends Activity {
          toast.show();
      }
 
-    }    
    }
   }
  }

@@ -62,7 +62,10 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	List<String> languages;
 	boolean firsttime;
 	List<Boolean> multipleselectionlanguages;
-	List<String> selectedlanguages = new ArrayList<String>();
+	/**
+	 * Null until the language dialog's OK, so a saved selection is kept when the dialog stays closed.
+	 */
+	List<String> selectedlanguages;
 	protected CharSequence[] _options = {};
 	/**
 	 * Sized from the empty initial _options, so it is empty until onCreate reallocates it to the
@@ -84,7 +87,10 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	EditText edittextcity;
 	int type_dialog;
 	Spinner spinqchild;
-	List<String> selectedages = new ArrayList<String>();
+	/**
+	 * Null until the ages dialog's OK, so saved ages are kept when the dialog stays closed.
+	 */
+	List<String> selectedages;
 	String birthday = "";
 
 	
@@ -417,9 +423,6 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 		nationalitieshard.add(getString(R.string.nationalities_90));
 		nationalitieshard.add(getString(R.string.nationalities_91));
 		nationalitieshard.add(getString(R.string.nationalities_92));
-		nationalitieshard.add(getString(R.string.nationalities_90));
-		nationalitieshard.add(getString(R.string.nationalities_91));
-		nationalitieshard.add(getString(R.string.nationalities_92));
 		nationalitieshard.add(getString(R.string.nationalities_93));
 		nationalitieshard.add(getString(R.string.nationalities_94));
 		nationalitieshard.add(getString(R.string.nationalities_95));
@@ -515,7 +518,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(
 						this, android.R.layout.simple_spinner_item, languageshard);
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter2
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinlanguages.setAdapter(dataAdapter2);
@@ -530,7 +533,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, countrieshard);
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter3
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spincountry.setAdapter(dataAdapter3);
@@ -539,7 +542,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				auxstring = ProfileSingleton.getInstance().getCountry();
 				auxpos = dataAdapter3.getPosition(auxstring);
 				spincountry.setSelection(auxpos);
-				if (ProfileSingleton.getInstance().getPostalcode()!="99999" && ProfileSingleton.getInstance().getPostalcode()!=null)
+				if (!"99999".equals(ProfileSingleton.getInstance().getPostalcode()) && ProfileSingleton.getInstance().getPostalcode()!=null)
 					{
 						edittextcity.setText(""+ProfileSingleton.getInstance().getPostalcode());
 					}
@@ -552,7 +555,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 							getString(R.string.education7), getString(R.string.education8), getString(R.string.education9),
 							getString(R.string.education10)});
 					// Drop down layout style - list view with radio button
-					dataAdapter
+					dataAdapter5
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					// Attaching data adapter to spinner
 					spinedu.setAdapter(dataAdapter5);
@@ -565,7 +568,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapterage = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, new String[]{"", "12-14", "15-17", "18-26", "27-35", "36-46", "47-54", "55-65", "+65"});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapterage
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinage.setAdapter(dataAdapterage);
@@ -577,7 +580,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdaptergender = new ArrayAdapter<String>(
 						this, android.R.layout.simple_spinner_item, new String[]{"", getString(R.string.male), getString(R.string.female)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdaptergender
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spingender.setAdapter(dataAdaptergender);
@@ -598,7 +601,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 						getString(R.string.marital_status_2), getString(R.string.marital_status_3),
 						getString(R.string.marital_status_4), getString(R.string.marital_status_5)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter7
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinmarital.setAdapter(dataAdapter7);
@@ -612,7 +615,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapter8 = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, new String[]{"", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "+10"});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter8
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinhomepeople.setAdapter(dataAdapter8);
@@ -634,7 +637,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 						android.R.layout.simple_spinner_item, new String[]{"", getString(R.string.family_rol_1), getString(R.string.family_rol_2), 
 						getString(R.string.family_rol_3), getString(R.string.family_rol_4), getString(R.string.family_rol_5)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter9
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinrolhome.setAdapter(dataAdapter9);
@@ -647,7 +650,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapter10 = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, new String[]{"", getString(R.string.no), getString(R.string.yes)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter10
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinqchild.setAdapter(dataAdapter10);
@@ -668,7 +671,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 				ArrayAdapter<String> dataAdapter11 = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, new String[]{"", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "+10"});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter11
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinnchild.setAdapter(dataAdapter11);
@@ -700,7 +703,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 						getString(R.string.job_52), getString(R.string.job_53), getString(R.string.job_54), getString(R.string.job_55),
 						getString(R.string.job_12), getString(R.string.job_13)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter13
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinjob.setAdapter(dataAdapter13);
@@ -714,7 +717,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 						getString(R.string.salary_3), getString(R.string.salary_4), getString(R.string.salary_5), 
 						getString(R.string.salary_6)});
 				// Drop down layout style - list view with radio button
-				dataAdapter
+				dataAdapter14
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				// Attaching data adapter to spinner
 				spinsalary.setAdapter(dataAdapter14);
@@ -865,6 +868,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 			// their ids are not public constants.
 			int dividerId = d1.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			View divider = d1.findViewById(dividerId);
+			if (divider != null)
 			divider.setBackgroundColor(getResources().getColor(R.color.fair));
 	        
 			Button b = ((AlertDialog)d1).getButton(DialogInterface.BUTTON_POSITIVE);
@@ -887,6 +891,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 			
 			int dividerId = d1.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 			View divider = d1.findViewById(dividerId);
+			if (divider != null)
 			divider.setBackgroundColor(getResources().getColor(R.color.fair));
 
 			Button b = ((AlertDialog)d1).getButton(DialogInterface.BUTTON_POSITIVE);
@@ -1053,7 +1058,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	 	} 
 	 String aux = edittextcity.getText().toString();
 	 // A code of exactly five characters is always accepted and stored. A shorter or longer one
-	 // counts as missing only when the selected country text is exactly "España".
+	 // counts as missing only when the selected country is the first one (countries_1, Spain).
 	 if (aux.length()==5)
 	 	{
 		 edittextcity.setBackgroundResource(R.drawable.noerror_border_ed);
@@ -1063,7 +1068,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	 	{
 		 String aux1 = (String)spincountry.getSelectedItem();
 		 String auxbis = aux1;
-		 if(auxbis.equals("España")){
+		 if(auxbis.equals(getString(R.string.countries_1))){
 			 edittextcity.setBackgroundResource(R.drawable.error_border_ed);
 			 notcomplete=true;
 		 	}
@@ -1242,8 +1247,8 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 		  	spinsalary.setBackgroundResource(R.drawable.error_border);
 		  	notcomplete=true;
 	  	}
-	 // Both lists are written even when empty, so clearing every tick also clears the stored
-	 // selection.
+	 // Each list is written once its dialog's OK has set it, even when empty, so clearing every
+	 // tick also clears the stored selection.
 	 if (selectedlanguages!=null)
 	 	ProfileSingleton.getInstance().setLanguages(selectedlanguages);
 	 if (selectedages!=null)

@@ -154,7 +154,8 @@ public class MyProfile_Form_Brands extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Collects the checked rows into final_brands in list order.
+				// Collects the checked rows into a new final_brands in list order.
+				final_brands=new ArrayList<String>();
 				for(int i=0;i<listItems.size();i++){
 		    		// Row positions are shifted by one because the header view occupies position
 		    		// 0, so listItems index i is list position i+1.
@@ -177,6 +178,7 @@ public class MyProfile_Form_Brands extends Activity {
 					editor.putBoolean("comes_from_settings", false);
 					editor.commit();
 					TaskSendProfile sendtask = new TaskSendProfile();
+					sendtask.isfromsettings=isfromsettings;
 					sendtask.execute(profile);
 
 					//Analitica AppsFlyer
@@ -197,9 +199,9 @@ public class MyProfile_Form_Brands extends Activity {
 					finish();
 					return;
 				}
-				// Only brands mode outside the first run sends the profile. The first run and
-				// categories mode just store the selection with setBrands and open IntroAccount
-				// without finishing this activity.
+				// Only brands mode outside the first run sends the profile. The first run stores the
+				// selection with setBrands and categories mode with setInterest_fields; both open
+				// IntroAccount without finishing this activity.
 				if(modo.equals("brands")){
 					if(firsttime==false){
 						ProfileSingleton.getInstance().setBrands(final_brands);
@@ -217,7 +219,7 @@ public class MyProfile_Form_Brands extends Activity {
 						startActivity(intent);
 					}
 				}else{
-					ProfileSingleton.getInstance().setBrands(final_brands);
+					ProfileSingleton.getInstance().setInterest_fields(final_brands);
 					Intent intent = new Intent(MyProfile_Form_Brands.this, IntroAccount.class);
 					startActivity(intent);
 				}
@@ -261,9 +263,10 @@ public class MyProfile_Form_Brands extends Activity {
 
     	String aux=brandsbox.getText().toString();		
 		// Blank or whitespace-only input is ignored. Other text is added as typed, untrimmed and
-		// with no duplicate check.
+		// with no duplicate check, also to lista_outside so that the dialog's OK keeps it.
 		if(aux.trim().length()!=0){
     	listItems.add(aux);
+    	lista_outside.add(aux);
     	adapter.clear();
     	adapter.addAll(listItems);
     	adapter.notifyDataSetChanged();
@@ -298,11 +301,12 @@ public class MyProfile_Form_Brands extends Activity {
 
        
     	// The title divider and title views are looked up only after show(), once the dialog's
-    	// views exist.
+    	// views exist. Themes without a title divider have no such view.
     	Dialog d = builder.show();
     	   int dividerId = d.getContext().getResources()
                    .getIdentifier("android:id/titleDivider", null, null);
    		View divider = d.findViewById(dividerId);
+   		if(divider != null)
    		divider.setBackgroundColor(getResources().getColor(R.color.fair));
     	
    	   Button b = ((AlertDialog)d).getButton(AlertDialog.BUTTON_POSITIVE);
@@ -658,11 +662,13 @@ public class MyProfile_Form_Brands extends Activity {
 	
 	/**
 	 * Posts the profile as JSON. doInBackground runs off the UI thread; onPostExecute runs on it
-	 * and reacts only when the request completed.
+	 * and shows conexion_error when the request failed.
 	 */
 	public class TaskSendProfile extends AsyncTask<Object, Integer, Boolean> {
 		private String respStr;
 		private String URL = utils.Constants.URL;
+		// Set by the settings path, which clears comes_from_settings before the send.
+		boolean isfromsettings;
 
 		protected Boolean doInBackground(Object... params) {
 			boolean resul = true;
@@ -718,9 +724,8 @@ public class MyProfile_Form_Brands extends Activity {
 
 		protected void onPostExecute(Boolean resul) {
 			if (resul) {
-				// respStr is set only when doInBackground returned true. A response with neither
-				// known message is reported to GA as a send error, labelled by the current
-				// comes_from_settings value.
+				// respStr is set only when doInBackground returned true. A failed request is told to
+				// the user and reported to GA as a send error, labelled by isfromsettings.
 				if(respStr.contains("user does not exist")){
 					String resultado="el usuario no existe";
 					LayoutInflater inflater = getLayoutInflater();
@@ -732,13 +737,21 @@ public class MyProfile_Form_Brands extends Activity {
 					mytoast.setDuration(Toast.LENGTH_LONG);
 					mytoast.show();
 				}else if(respStr.contains("wrong password")){
-				}else{
+				}
+			}else{
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout));
+				final TextView titulo = (TextView)layouttoast.findViewById(R.id.tv_toast);
+				titulo.setText(R.string.conexion_error);
+				Toast mytoast=new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 					try {
 
 						SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF",MODE_PRIVATE);
 						int iduser = shared.getInt("iduser", 0);
 
-						boolean isfromsettings=shared.getBoolean("comes_from_settings", false);
 						if(isfromsettings){
 							// send exception - Excepção to be shown in GA
 							GoogleAnalyticsLib gaLib = GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id));
@@ -751,10 +764,9 @@ public class MyProfile_Form_Brands extends Activity {
 					} catch (GAException gae) {
 						gae.printStackTrace();
 					}
-				}
 			}
-		}	
 		}
+	}
 	
 
 }

@@ -203,6 +203,7 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 	            return;
 
 	        listItems.add(aux);
+	        lista_outside.add(aux);
 	        adapter.clear();
 	        adapter.addAll(listItems);
 	        adapter.notifyDataSetChanged();
@@ -226,6 +227,7 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 	    int dividerId = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 
 		View divider = d.findViewById(dividerId);
+		if (divider != null)
 		divider.setBackgroundColor(getResources().getColor(R.color.fair));
 		
 		Button positiveButton = ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE);
@@ -658,6 +660,8 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 					respStr = EntityUtils.toString(resp.getEntity());
 				} catch (Exception e) {
 					resul = false;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return resul;
 			
@@ -684,7 +688,17 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 			        mytoast.setDuration(Toast.LENGTH_LONG);
 			        mytoast.show();
 				}		
-				else if (!respStr.contains("wrong password")){
+			}
+			else {
+				LayoutInflater inflater = getLayoutInflater();
+		        View layouttoast = inflater.inflate(R.layout.toast_layout,
+		                                       (ViewGroup) findViewById(R.id.toast_layout));
+		        TextView text = (TextView) layouttoast.findViewById(R.id.tv_toast);
+		        text.setText(R.string.conexion_error);
+		        Toast mytoast = new Toast(getBaseContext());
+		        mytoast.setView(layouttoast);
+		        mytoast.setDuration(Toast.LENGTH_LONG);
+		        mytoast.show();
 					
 					try {
 						
@@ -704,7 +718,6 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 					} catch (GAException e) {
 						e.printStackTrace();
 					}
-				}
 			}
 			
 			

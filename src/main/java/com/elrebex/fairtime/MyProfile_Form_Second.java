@@ -179,8 +179,7 @@ public class MyProfile_Form_Second extends Activity{
 
 	/**
 	 * Validates and stores the answers. Unanswered rows get isSelected true, and answered rows
-	 * have it cleared. The map holds only answered questions and is stored in ProfileSingleton
-	 * even when the form is incomplete.
+	 * have it cleared. The map is stored in ProfileSingleton only when every question is answered.
 	 */
 	public void go_hobbies(View v) {
 
@@ -205,6 +204,7 @@ public class MyProfile_Form_Second extends Activity{
 				break;
 			}
 		}
+		if (complete)
 		ProfileSingleton.getInstance().setQuestionsyn(auxarray);
 
 		if (complete){
@@ -227,6 +227,7 @@ public class MyProfile_Form_Second extends Activity{
 				
 				//Edit profile mode
 				TaskSendProfile sendtask = new TaskSendProfile();
+				sendtask.isfromsettings = isfromsettings;
 				sendtask.execute(profile);
 				// The tracking event fires right after execute, before the upload has finished or
 				// succeeded.
@@ -284,6 +285,8 @@ public class MyProfile_Form_Second extends Activity{
 	public class TaskSendProfile extends AsyncTask<Object, Integer, Boolean> {
 		private String URL = utils.Constants.URL;
 		private String respStr;
+		// Set by go_hobbies, which clears comes_from_settings before the send.
+		boolean isfromsettings;
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			boolean resul = true;
@@ -337,6 +340,8 @@ public class MyProfile_Form_Second extends Activity{
 				respStr = EntityUtils.toString(resp.getEntity());
 			} catch (Exception ex) {
 				resul = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return resul;
@@ -362,13 +367,22 @@ public class MyProfile_Form_Second extends Activity{
 				else if (respStr.contains("wrong password")) {
 					//TODO CONTRA ERRONEA
 				}
-				else{
-					// Any other body is reported to analytics as an exception, labelled by the
-					// current comes_from_settings value.
+			}
+			else{
+				// A failed request is told to the user and reported to analytics as an exception,
+				// labelled by isfromsettings.
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toast_layout));
+				TextView texto=(TextView) layouttoast.findViewById(R.id.tv_toast);
+				texto.setText(R.string.conexion_error);
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 					try {
 						SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
 						int iduser = shared.getInt("iduser", 0);
-						boolean isfromsettings = shared.getBoolean("comes_from_settings", false);
 						if (isfromsettings){
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyProfile_Form_Second.java", "TaskSendProfile", "Error al enviar el perfil - SETTINGS", getApplicationContext(), ""+iduser);
 						}
@@ -378,8 +392,7 @@ public class MyProfile_Form_Second extends Activity{
 					} catch (GAException e) {
 						e.printStackTrace();
 					}
-				}
-			} 
+			}
 		}
 	}
 

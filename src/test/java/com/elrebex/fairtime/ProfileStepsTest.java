@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.DatePicker;
 import utils.PropuseCustomAdapter;
@@ -113,6 +114,27 @@ public class ProfileStepsTest extends FairTimeTestBase {
 	}
 
 	@Test
+	public void stepOneKeepsSavedLanguagesAndAgesWhenTheirDialogsStayClosed() {
+		firstRun();
+		MyProfile_Form_Activity form = start(MyProfile_Form_Activity.class);
+		click(form, R.string.lay_next);
+		assertEquals(MyProfile_Form_Second.class.getName(), next(form));
+		assertEquals(Arrays.asList(str(R.string.languages_1), str(R.string.languages_5)), ProfileSingleton.getInstance().getLanguages());
+		assertEquals(Arrays.asList("3-7"), ProfileSingleton.getInstance().getAge_childrens());
+	}
+
+	@Test
+	public void stepTwoPartlyAnsweredStillShowsAllTwentySixQuestionsWhenReopened() {
+		MyProfile_Form_Second second = start(MyProfile_Form_Second.class);
+		questions(second).getView(0, null, (ListView) second.findViewById(R.id.listViewPropuse)).findViewById(R.id.btn_agree).performClick();
+		footer(second);
+		assertEquals(str(R.string.answer_all_question), toast());
+		PropuseCustomAdapter rows = questions(start(MyProfile_Form_Second.class));
+		assertEquals(26, rows.getCount());
+		assertEquals(str(R.string.profileynq26), rows.getItem(25).getQuestion());
+	}
+
+	@Test
 	public void stepTwoNeedsAllTwentySixAnswersThenOpensHobbies() {
 		prefs().edit().putBoolean("first_form", false).commit();
 		MyProfile_Form_Second second = start(MyProfile_Form_Second.class);
@@ -182,6 +204,43 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		assertEquals(Arrays.asList(str(R.string.brand_2), str(R.string.brand_100)), ProfileSingleton.getInstance().getBrands());
 		assertEquals(IntroAccount.class.getName(), next(brands));
 		assertTrue(ApiStub.log().stream().noneMatch(l -> l.contains("sendProfile")));
+	}
+
+	@Test
+	public void brandsStepKeepsATypedBrandThroughTheDialogAndStoresEachBrandOnceOnASecondNext() {
+		MyProfile_Form_Brands brands = start(MyProfile_Form_Brands.class,
+				new Intent(context(), MyProfile_Form_Brands.class).putExtra("modo", "brands"));
+		((TextView) inList(brands, R.id.et_brands)).setText("Marca libre");
+		inList(brands, R.id.btn_hobbies).performClick();
+		inList(brands, R.id.btn_show_brands).performClick();
+		tickAndOk(1);
+		inList(brands, R.id.btn_next_step).performClick();
+		assertEquals(IntroAccount.class.getName(), next(brands));
+		inList(brands, R.id.btn_next_step).performClick();
+		assertEquals(Arrays.asList(str(R.string.brand_2), "Marca libre"), ProfileSingleton.getInstance().getBrands());
+	}
+
+	@Test
+	public void brandsStepInCategoriesModeStoresTheInterestsAndKeepsTheBrands() {
+		ProfileSingleton.getInstance().setBrands(new ArrayList<>(Arrays.asList(str(R.string.brand_2))));
+		MyProfile_Form_Brands brands = start(MyProfile_Form_Brands.class,
+				new Intent(context(), MyProfile_Form_Brands.class).putExtra("modo", "categories"));
+		inList(brands, R.id.btn_show_brands).performClick();
+		tickAndOk(2);
+		inList(brands, R.id.btn_next_step).performClick();
+		assertEquals(Arrays.asList(str(R.string.interest_3)), ProfileSingleton.getInstance().getInterest_fields());
+		assertEquals(Arrays.asList(str(R.string.brand_2)), ProfileSingleton.getInstance().getBrands());
+	}
+
+	@Test
+	public void accountSavedWithAShorterForeignIbanOpensAgainWithItsParts() {
+		MyProfile_Form_Account account = start(MyProfile_Form_Account.class);
+		// DE89 3704 0044 0532 0130 00: a valid German IBAN of 22 characters.
+		setText(account, R.id.account_country, "DE");
+		fillAccount(account, "Ana", "García", "12345678Z", "89", "3704", "0044", "05", "32013000");
+		assertEquals("DE89370400440532013000", ApiStub.paymentDetails(1).get("iban"));
+		account = start(MyProfile_Form_Account.class);
+		assertEquals("32013000", text(account, R.id.et_accountnumber));
 	}
 
 	@Test
@@ -336,6 +395,23 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		click(follow(settings, MyProfile_Form_Hobbies.class), R.string.hobbies_form_next);
 		assertEquals("el usuario no existe", toast());
 		assertEquals(5, sends());
+	}
+
+	@Test
+	public void savingTheProfileOrTheAccountWithTheNetworkDownTellsTheUser() {
+		firstRun();
+		ApiStub.setOffline(true);
+		prefs().edit().putBoolean("comes_from_settings", true).commit();
+		MyProfile_Form_Second second = start(MyProfile_Form_Second.class);
+		footer(second);
+		assertEquals(str(R.string.conexion_error), toast());
+		assertEquals(MySettings.class.getName(), next(second));
+
+		ShadowToast.reset();
+		MyProfile_Form_Account account = start(MyProfile_Form_Account.class);
+		fillAccount(account, "Ana", "García", "12345678Z", IBAN1);
+		assertEquals(str(R.string.conexion_error), toast());
+		assertNull(next(account));
 	}
 
 	// ---- helpers -------------------------------------------------------------------------
