@@ -69,6 +69,7 @@ public final class ApiStub {
 	private static String base;
 	private static final List<String> LOG = new ArrayList<>();
 	private static Store store;
+	private static volatile boolean offline;
 
 	private ApiStub() {
 	}
@@ -118,8 +119,14 @@ public final class ApiStub {
 
 	/** Puts all state back to the seed and clears the log. */
 	public static synchronized void reset() {
+		offline = false;
 		LOG.clear();
 		store = new Store(base, LOG);
+	}
+
+	/** While set, every request is dropped unanswered, as when the network is down; reset() clears it. */
+	public static synchronized void setOffline(boolean down) {
+		offline = down;
 	}
 
 	/** The id of the user with that email (case-insensitive), or -1. */
@@ -213,6 +220,9 @@ public final class ApiStub {
 
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
+			if (offline) {
+				return;
+			}
 			String raw = ex.getRequestURI().getRawPath();
 			byte[] body;
 			try (InputStream in = ex.getRequestBody()) {

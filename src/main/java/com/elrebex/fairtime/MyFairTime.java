@@ -389,21 +389,22 @@ public class MyFairTime extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
 
+            ProfileJSON pf = null;
             if (result) {
                 jsonstringperfil=respStr;
-
-                // Codigo entre 200 y 299. OK!
-                if (resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300)  {
 
                     // Recogemos el json y lo convertimos en un ProfileJSON
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-                    ProfileJSON pf = new ProfileJSON();
                     try {
                         pf = mapper.readValue(jsonstringperfil, ProfileJSON.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+            }
+
+            // Codigo entre 200 y 299 y perfil legible. OK!
+            if (result && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300 && pf != null)  {
 
                     // Guardamos el profile_id en preferencias
                     SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
@@ -445,7 +446,6 @@ public class MyFairTime extends BaseActivity {
                     toast.setView(layout);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.show();
-                }
             }
         }
     }
@@ -698,6 +698,8 @@ public class MyFairTime extends BaseActivity {
                                 public void onFinish() {mytoast.show();}
                             };
                             toastCountDown.start();
+                            // Ya se ha mostrado: que no se repita abajo
+                            message = "";
 
                             // Llamada al Login
                             Intent myIntent = new Intent(MyFairTime.this, com.elrebex.fairtime.IntroLoginActivity.class);

@@ -399,7 +399,10 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 		switch (v.getId()) 
 		{
 			case R.id.bt_test_send:
-							
+				// While a send is in flight its poll is left alone; each send collects the answers afresh.
+				if(lock_button)
+					break;
+				resetAnswers();
 				saveAnswers();
 				
 				invalidate=false;
@@ -631,9 +634,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 		
 		protected void onPostExecute(Boolean resul) 
 		{
-			if (resul)
-			{				
-	            if (resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) 
+	            if (resul && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) 
 	            {
 	            	if(issocial)
 	            	{
@@ -791,7 +792,6 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 					 
 					 lock_button=false;
 	            }       
-			}  
 		}
 	}
 	
@@ -864,9 +864,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 		
 		protected void onPostExecute(Boolean resul) 
 		{
-			if (resul)
-			{				
-	            if (resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) 
+	            if (resul && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300) 
 	            {
 	            	if(issocial)
 	            	{
@@ -1023,7 +1021,6 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 					 
 					 lock_button=false;
 	            }       
-			}  
 		}
 	}
 }

@@ -242,18 +242,22 @@ public class TestFairtime extends Activity implements TimerListener{
 						if (id==0)incomplete=true;
 					}
 					if (!incomplete){
+					// Each question is sent as a copy, so the shown one keeps both options for the
+					// Yes/No buttons and for a send after a failed one.
+					List<QuestionJSON> sent_propuses = new ArrayList<QuestionJSON>();
 					for (int i=0;i<propuseArray.size();i++)
 						{
-							int id = propuseArray.get(i).duration;	
+							sent_propuses.add(new ObjectMapper().convertValue(propuseArray.get(i), QuestionJSON.class));
+							int id = sent_propuses.get(i).duration;	
 							if (id!=0)
 							{
 								// Only the first two options are looked at. If option 0 is the
 								// chosen one, option 1 is dropped, otherwise option 0 is. For
 								// example, options [7, 8] with 8 chosen remove index 0 and leave
 								// [8].
-								int auxvalor = ((AnswerJson) propuseArray.get(i).getQuestion_options().get(0)).getQuestion_option_id();
-								if (auxvalor==id)propuseArray.get(i).getQuestion_options().remove(1);
-								else propuseArray.get(i).getQuestion_options().remove(0);
+								int auxvalor = ((AnswerJson) sent_propuses.get(i).getQuestion_options().get(0)).getQuestion_option_id();
+								if (auxvalor==id)sent_propuses.get(i).getQuestion_options().remove(1);
+								else sent_propuses.get(i).getQuestion_options().remove(0);
 							}
 						}
 					
@@ -261,7 +265,7 @@ public class TestFairtime extends Activity implements TimerListener{
 					// The sent order is all SINGLE questions first, then all FREE ones. This
 					// replaces the sorting_order order used for display.
 					final_list = new ArrayList<QuestionJSON>();
-					final_list.addAll(propuseArray);
+					final_list.addAll(sent_propuses);
 					final_list.addAll(boxlist);
 					for (int i=0;i<final_list.size();i++){
 					}
@@ -404,7 +408,7 @@ public class TestFairtime extends Activity implements TimerListener{
 		// This maps the stored option id to a state: 1 for "Sí", 2 for "No", and 0 stays
 		// unanswered. For example, with Sí id 15 and a stored value of 15, the state is 1.
 		if (auxvalor==auxsi)auxvalor=1;
-		if (auxvalor==auxno)auxvalor=2;
+		else if (auxvalor==auxno)auxvalor=2;
 		
 		// 0: unanswered, 1: currently "yes", 2: currently "no"
 		switch (auxvalor){
@@ -442,7 +446,7 @@ public class TestFairtime extends Activity implements TimerListener{
 		int auxno = propuse.getAnswerbyname("No").getQuestion_option_id();
 		
 		if (auxvalor==auxsi)auxvalor=1;
-		if (auxvalor==auxno)auxvalor=2;
+		else if (auxvalor==auxno)auxvalor=2;
 		
 		// This mirrors yesbuttonclicked: unanswered goes to No, Sí switches to No, and No goes
 		// back to unanswered.
@@ -539,6 +543,10 @@ public class TestFairtime extends Activity implements TimerListener{
 	                // onPostExecute therefore reads resp only when the result is true.
 	                resul = false;
 	            }
+	            finally
+	            {
+	                httpClient.getConnectionManager().shutdown();
+	            }
 	            
 	            return resul;
 	        }
@@ -547,10 +555,9 @@ public class TestFairtime extends Activity implements TimerListener{
 	        protected void onPostExecute(Boolean result) 
 	        {   
 	        	
-	           	if (result)
-	        	{
-	        		// Only 2xx responses count as a completed poll.
-	        		if(resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300)
+	        		// Only 2xx responses count as a completed poll. A request that failed before a
+	        		// response arrived gets the same message.
+	        		if(result && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300)
 	        		{
 	        			SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
 	        			float lastbid = sharedPreferences.getFloat("lastbid", 0);
@@ -596,14 +603,8 @@ public class TestFairtime extends Activity implements TimerListener{
 	    				mytoast.setView(layouttoast);
 	    				mytoast.setDuration(Toast.LENGTH_LONG);
 	    				mytoast.show();
-	        			// After a non-2xx reply the answers are left as they are and the button is
+	        			// After a failed send the answers are left as they are and the button is
 	        			// unlocked, so the user can send again.
-	        			lock_button= false;
-	        		}
-	        	}
-	           	else
-	           	{
-	           		// request failed before a response arrived; allow sending again
 	           		lock_button= false;
 	           	}
 	        }

@@ -334,11 +334,10 @@ public class VideoPrueba extends Activity implements TimerListener {
 			}
 
 			protected void onPostExecute(Boolean result) {
-				if (result) {
 					jsonpollstring = respStr;
 
 					// Si el código ha sido bueno adelante con los datos....
-					if (resp.getStatusLine().getStatusCode() >= 200
+					if (result && resp.getStatusLine().getStatusCode() >= 200
 							& resp.getStatusLine().getStatusCode() < 300) {
 
 						// Si obtengo datos debo ver el JSON que recibo y lo
@@ -349,7 +348,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 								DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY,
 								true);
 
-						PollJSON container = new PollJSON();
+						PollJSON container = null;
 
 						try {
 							container = mapper
@@ -401,7 +400,6 @@ public class VideoPrueba extends Activity implements TimerListener {
 							e.printStackTrace();
 						}
 					}
-				}
 			}
 		}
 
@@ -463,7 +461,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 								DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY,
 								true);
 
-						PollJSON container = new PollJSON();
+						PollJSON container = null;
 
 						try {
 							container = mapper
@@ -549,8 +547,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 
 			protected void onPostExecute(Boolean resul) {
 
-				if (resul) {
-					if (resp.getStatusLine().getStatusCode() >= 200
+					if (resul && resp.getStatusLine().getStatusCode() >= 200
 							& resp.getStatusLine().getStatusCode() < 300) {
 						if (issocial) {
 							if (haspoll) {
@@ -753,7 +750,6 @@ public class VideoPrueba extends Activity implements TimerListener {
 						mytoast.setDuration(Toast.LENGTH_LONG);
 						mytoast.show();
 					}
-				}
 			}
 		}
 		/* Fin de envio al servidor de que se ha visualizado el vídeo */

@@ -149,6 +149,16 @@ public class OffersTest extends FairTimeTestBase {
 	}
 
 	@Test
+	public void unreadableProfileIsReportedAndNotTakenAsTheUsers() throws Exception {
+		readyUser();
+		// Stored with a zip code the app cannot read back.
+		assertEquals(200, call("POST", "sendProfile", "{\"app_user_id\":1,\"zip_code\":{\"code\":\"28001\"},\"profile_option\":[]}"));
+		go(MyFairTime.class, new Intent(context(), MyFairTime.class));
+		assertEquals(str(R.string.profile_not_found), toast());
+		assertNull(ProfileSingleton.getInstance().getNationality());
+	}
+
+	@Test
 	public void drawerOpensEveryScreenAndMarksTheCurrentOne() throws Exception {
 		readyUser();
 		MyFairTime fair = go(MyFairTime.class, new Intent(context(), MyFairTime.class));
@@ -264,6 +274,13 @@ public class OffersTest extends FairTimeTestBase {
 		assertEquals(str(R.string.conexion_error), toast());
 		assertNull(next(video));
 		assertEquals(false, engagement(11).get("viewed"));
+
+		// No network when the finished video is reported: told so too.
+		ShadowToast.reset();
+		ApiStub.setOffline(true);
+		complete(video);
+		assertEquals(str(R.string.conexion_error), toast());
+		assertNull(next(video));
 	}
 
 	@Test
@@ -360,6 +377,19 @@ public class OffersTest extends FairTimeTestBase {
 		assertEquals(str(R.string.conexion_error), toast());
 		assertFalse(test.lock_button);
 		assertEquals(0, ApiStub.payments(1).size());
+
+		// No network: told so and unlocked; then sent with each answer once.
+		ShadowToast.reset();
+		ApiStub.setOffline(true);
+		test.findViewById(R.id.bt_test_send).performClick();
+		idle();
+		assertEquals(str(R.string.conexion_error), toast());
+		assertFalse(test.lock_button);
+		ApiStub.setOffline(false);
+		prefs().edit().putInt("idoffer", 11).commit();
+		test.findViewById(R.id.bt_test_send).performClick();
+		idle();
+		assertEquals("101:Sí 102:Cada día 103:Manzana 104:Bien", answers(engagement(11), 0));
 	}
 
 	@Test
@@ -412,6 +442,12 @@ public class OffersTest extends FairTimeTestBase {
 
 		row(own, 3).findViewById(R.id.btn_no_bis).performClick();
 		((EditText) own.container.findViewById(0)).setText("Más deporte");
+		// Refused once, then sent again.
+		prefs().edit().putInt("idoffer", 999).commit();
+		send.performClick();
+		idle();
+		assertEquals(str(R.string.conexion_error), toast());
+		prefs().edit().putInt("idoffer", 11).commit();
 		send.performClick();
 		idle();
 		assertEquals(MyPaids.class.getName(), next(own));
