@@ -119,6 +119,8 @@ public class MyProfile_Form_Finished extends Activity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				resul = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return resul;
 		}
@@ -139,6 +141,15 @@ public class MyProfile_Form_Finished extends Activity {
 					mytoast.show();
 				}
 			} else {
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toast_layout));
+				TextView texto = (TextView) layouttoast.findViewById(R.id.tv_toast);
+				texto.setText(R.string.conexion_error);
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 				try {
 					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
 					int iduser = shared.getInt("iduser", 0);

@@ -190,6 +190,8 @@ public class MyProfile_Form_Hobbies extends Activity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				resul = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return resul;
 		}
@@ -210,6 +212,15 @@ public class MyProfile_Form_Hobbies extends Activity {
 					mytoast.show();
 				}
 			} else {
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout,
+						(ViewGroup) findViewById(R.id.toast_layout));
+				TextView texto = (TextView) layouttoast.findViewById(R.id.tv_toast);
+				texto.setText(R.string.conexion_error);
+				Toast mytoast = new Toast(getBaseContext());
+				mytoast.setView(layouttoast);
+				mytoast.setDuration(Toast.LENGTH_LONG);
+				mytoast.show();
 				try {
 					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
 					int iduser = shared.getInt("iduser", 0);

@@ -408,6 +408,13 @@ public class ProfileStepsTest extends FairTimeTestBase {
 		assertEquals(MySettings.class.getName(), next(second));
 
 		ShadowToast.reset();
+		prefs().edit().putBoolean("comes_from_settings", true).commit();
+		MyProfile_Form_Hobbies hobbies = start(MyProfile_Form_Hobbies.class);
+		click(hobbies, R.string.hobbies_form_next);
+		assertEquals(str(R.string.conexion_error), toast());
+		assertEquals(MySettings.class.getName(), next(hobbies));
+
+		ShadowToast.reset();
 		MyProfile_Form_Account account = start(MyProfile_Form_Account.class);
 		fillAccount(account, "Ana", "García", "12345678Z", IBAN1);
 		assertEquals(str(R.string.conexion_error), toast());
