@@ -1,6 +1,7 @@
 package com.elrebex.fairtime;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class MyProfile_Form_Account extends Activity {
    String metodo = "sendPayment";
    String esseguro = "false"; 
    
-   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", 0);
+   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
    int user_id = pref.getInt("iduser", 0);  
    
    HttpClient httpClient = new DefaultHttpClient();
@@ -179,7 +180,7 @@ public class MyProfile_Form_Account extends Activity {
      ProfileSingleton.getInstance().setIban(paymentdetails.iban);
      
      SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences(
-       "MY_SHARED_PREF", 0);
+       "MY_SHARED_PREF", Context.MODE_PRIVATE);
      
      boolean isfromsettings = pref.getBoolean("comes_from_settings", false);
      
@@ -204,7 +205,7 @@ public class MyProfile_Form_Account extends Activity {
      if(isfromsettings)
      {
       SharedPreferences pref2 = MyProfile_Form_Account.this.getSharedPreferences(
-        "MY_SHARED_PREF", 0);
+        "MY_SHARED_PREF", Context.MODE_PRIVATE);
 
       SharedPreferences.Editor editor = pref2.edit();
        editor.putBoolean("comes_from_settings", false);
@@ -312,7 +313,7 @@ public class MyProfile_Form_Account extends Activity {
    String metodo = "putPayment";
    String esseguro = "false";  
    
-   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", 0);
+   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
    int user_id = pref.getInt("iduser", 0);  
    
    HttpClient httpClient = new DefaultHttpClient();
@@ -369,7 +370,7 @@ public class MyProfile_Form_Account extends Activity {
      ProfileSingleton.getInstance().setIban(paymentdetails.iban);
      
      SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences(
-       "MY_SHARED_PREF", 0);
+       "MY_SHARED_PREF", Context.MODE_PRIVATE);
      
      boolean isfromsettings = pref.getBoolean("comes_from_settings", false);
      
@@ -398,7 +399,7 @@ public class MyProfile_Form_Account extends Activity {
      if(isfromsettings)
      {
       SharedPreferences pref2 = MyProfile_Form_Account.this.getSharedPreferences(
-        "MY_SHARED_PREF", 0);
+        "MY_SHARED_PREF", Context.MODE_PRIVATE);
 
       SharedPreferences.Editor editor = pref2.edit();
        editor.putBoolean("comes_from_settings", false);
@@ -705,7 +706,7 @@ public class MyProfile_Form_Account extends Activity {
   {
    //save account data
 
-   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", 0);
+   SharedPreferences pref = MyProfile_Form_Account.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
    int user_id = pref.getInt("iduser", 0);
     
    paymentdetails = new PaymentDetailsJSON();

@@ -2,6 +2,7 @@ package com.elrebex.fairtime;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class MyProfile_Form_Finished extends Activity {
 			// Perfil incompleto en el singleton: no se puede codificar
 			Log.e("MyProfile_Form_Finished", "Perfil incompleto", e);
 			try {
-				SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+				SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 				int iduser = shared.getInt("iduser", 0);
 				GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyProfile_Form_Finished.java", "sendProfile",
 						"Perfil incompleto", getApplicationContext(), iduser + "");
@@ -98,7 +99,7 @@ public class MyProfile_Form_Finished extends Activity {
 			boolean resul = true;
 			ProfileJSON profilejson = (ProfileJSON) params[0];
 
-			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", 0);
+			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			int iduser = prefs.getInt("iduser", 1234);
 			profilejson.app_user_id = iduser;
 			profilejson.zip_code = ProfileSingleton.getInstance().getPostalcode();
@@ -151,7 +152,7 @@ public class MyProfile_Form_Finished extends Activity {
 				mytoast.setDuration(Toast.LENGTH_LONG);
 				mytoast.show();
 				try {
-					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 					int iduser = shared.getInt("iduser", 0);
 					GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyProfile_Form_Finished.java", "TaskSendProfile",
 							"Error al enviar el perfil", getApplicationContext(), iduser + "");

@@ -2,6 +2,7 @@ package com.elrebex.fairtime;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -130,7 +131,7 @@ public class MyProfile_Form_Hobbies extends Activity {
 		final_hobbies.addAll(hobbies_outside);
 		ProfileSingleton.getInstance().setHobbies(final_hobbies);
 
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		boolean isfromsettings = shared.getBoolean("comes_from_settings", false);
 
 		if (isfromsettings) {
@@ -139,7 +140,7 @@ public class MyProfile_Form_Hobbies extends Activity {
 			pfencoder.init_tables();
 			ProfileJSON profile = pfencoder.convert();
 
-			SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("comes_from_settings", false);
 			editor.commit();
 
@@ -169,7 +170,7 @@ public class MyProfile_Form_Hobbies extends Activity {
 			boolean resul = true;
 			ProfileJSON profilejson = (ProfileJSON) params[0];
 
-			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", 0);
+			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			int iduser = prefs.getInt("iduser", 1234);
 			profilejson.app_user_id = iduser;
 			profilejson.zip_code = ProfileSingleton.getInstance().getPostalcode();
@@ -222,7 +223,7 @@ public class MyProfile_Form_Hobbies extends Activity {
 				mytoast.setDuration(Toast.LENGTH_LONG);
 				mytoast.show();
 				try {
-					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+					SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 					int iduser = shared.getInt("iduser", 0);
 					GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyProfile_Form_Hobbies.java", "TaskSendProfile",
 							"Error al enviar el perfil", getApplicationContext(), iduser + "");

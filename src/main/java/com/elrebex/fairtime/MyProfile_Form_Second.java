@@ -70,7 +70,7 @@ public class MyProfile_Form_Second extends Activity{
 		}
 		getActionBar().setCustomView(R.layout.layout_actionbar_center); 
 
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		firsttime = shared.getBoolean("FirstTime", true);
 		
 		// With nothing stored yet, the 26 questions are built from string resources, all
@@ -209,7 +209,7 @@ public class MyProfile_Form_Second extends Activity{
 
 		if (complete){
 
-			SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+			SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			boolean isfromsettings = shared.getBoolean("comes_from_settings", false);
 			
 			// Opened from settings: encode the profile, clear the flag, upload in the background,
@@ -219,7 +219,7 @@ public class MyProfile_Form_Second extends Activity{
 				ProfileCastingUtilsEncode pfencoder = new ProfileCastingUtilsEncode(this.getBaseContext());
 				pfencoder.init_tables();
 				ProfileJSON profile=pfencoder.convert();
-				SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 				// The flag is committed before leaving, so the next opening of this form goes down
 				// the first-run path unless settings sets it again.
 				editor.putBoolean("comes_from_settings", false);
@@ -233,7 +233,7 @@ public class MyProfile_Form_Second extends Activity{
 				// succeeded.
 				AppsFlyerLib.trackEvent(getApplicationContext(), "UPDATE_PROFILE", null);
 				try {
-					shared = getSharedPreferences("MY_SHARED_PREF", 0);
+					shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 					int iduser = shared.getInt("iduser", 0);
 					GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendEvent("FAIRTIME", "EVENT", "UPDATE_PROFILE", null, getApplicationContext(), ""+iduser);
 				} catch (GAException e) {
@@ -246,7 +246,7 @@ public class MyProfile_Form_Second extends Activity{
 			else{
 				// First-run path: record that this form is done and continue to hobbies. This
 				// activity is not finished, so back returns here.
-				SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("first_form", true);
 				editor.commit();
 
@@ -292,7 +292,7 @@ public class MyProfile_Form_Second extends Activity{
 			boolean resul = true;
 			ProfileJSON profilejson = (ProfileJSON) params[0];
 
-			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", 0);
+			SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			// Used only when no "iduser" is stored; the other reads of this key fall back to 0.
 			int iduser = prefs.getInt("iduser", 1234);
 			// User id, zip code and birthday are written into the object here, after convert, on
@@ -381,7 +381,7 @@ public class MyProfile_Form_Second extends Activity{
 				mytoast.setDuration(Toast.LENGTH_LONG);
 				mytoast.show();
 					try {
-						SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+						SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 						int iduser = shared.getInt("iduser", 0);
 						if (isfromsettings){
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyProfile_Form_Second.java", "TaskSendProfile", "Error al enviar el perfil - SETTINGS", getApplicationContext(), ""+iduser);

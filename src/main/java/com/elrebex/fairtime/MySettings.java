@@ -1,6 +1,7 @@
 package com.elrebex.fairtime;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class MySettings extends BaseActivity {
 		gl_config_grid = (GridLayout)findViewById(R.id.config_grid);
 		tv_user_email = (TextView) findViewById(R.id.user_email);
 		
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		tv_user_email.setText(shared.getString("user", ""));
 		
 		Log.d("MYUSERFT",tv_user_email.getText().toString());
@@ -77,7 +78,7 @@ public class MySettings extends BaseActivity {
 		AppsFlyerLib.trackEvent(getApplicationContext(), "LOGOUT", null);
 
 		try {
-			SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+			SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			int iduser = shared.getInt("iduser", 0);
 			GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendEvent("FAIRTIME", "EVENT", "LOGOUT", null, getApplicationContext(), ""+iduser);
 		} catch (GAException e) {
@@ -89,7 +90,7 @@ public class MySettings extends BaseActivity {
 		// screens.
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		// Read before the clear so this value survives logout.
 		Float dailymaxmoney =  shared.getFloat("dailymaxmoney", 0);
 		SharedPreferences.Editor editor = shared.edit();
@@ -133,7 +134,7 @@ public class MySettings extends BaseActivity {
 		// comes_from_settings tells the profile forms to save and come back here instead of
 		// continuing the first-run sequence. commit writes it before the next activity starts
 		// reading it.
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("comes_from_settings", true);
 		editor.commit();
@@ -143,7 +144,7 @@ public class MySettings extends BaseActivity {
 	
 	public void go_to_my_hobbies(View v) {
 		
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("comes_from_settings", true);
 		editor.commit();
@@ -153,7 +154,7 @@ public class MySettings extends BaseActivity {
 	}
 	
 	public void go_to_my_preferences(View v) {
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("comes_from_settings", true);
 		editor.commit();
@@ -164,7 +165,7 @@ public class MySettings extends BaseActivity {
 	}
 	
 	public void go_to_my_account(View v) {
-		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", 0);
+		SharedPreferences shared = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("comes_from_settings", true);
 		editor.commit();

@@ -2,6 +2,7 @@ package com.elrebex.fairtime;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -380,7 +381,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	{
 		wrappoll = new SendPollQueryJSON();
 		
-		SharedPreferences sharedPreferences = this.getSharedPreferences( "MY_SHARED_PREF", 0);	
+		SharedPreferences sharedPreferences = this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);	
 		int campaing_id = sharedPreferences.getInt("idcampaing", 0);
 		int offer_id = sharedPreferences.getInt("idoffer", 0);
 		
@@ -446,7 +447,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 				{
 					try 
 					{			
-						SharedPreferences shared = this.getSharedPreferences( "MY_SHARED_PREF", 0);
+						SharedPreferences shared = this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);
 						int iduser = shared.getInt("iduser", 0); 
 						
 						GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME","TestActivity.java","onClick","No se ha contestado a todas las preguntas",getApplicationContext(),""+iduser);
@@ -640,7 +641,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            	{
 	            		try
 	            		{//Para el caso de social
-			            	SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0);
+			            	SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			            	float lastbid = sharedPreferences.getFloat("lastbid", 0);
 			            	float total_balance = sharedPreferences.getFloat("total_balance",0);
 			            	int new_messages = sharedPreferences.getInt("new_messages",0);
@@ -708,7 +709,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 								e.printStackTrace();
 							}
 			            	
-			            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0).edit();
+			            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 							editor.putFloat("total_balance",lastbid+total_balance );
 			            	editor.putInt("new_messages", new_messages+1);
 					    	editor.commit();
@@ -724,7 +725,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            		{
 	            			try 
 		        			{			
-		        				SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", 0);
+		        				SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);
 		        				int iduser = shared.getInt("iduser", 0); 
 		        				
 		        				GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME","TestActivity.java","TaskSendPoll","Página no encontrada",getApplicationContext(),""+iduser);
@@ -769,7 +770,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            {
 		        	try 
 		        	{			
-		        		SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", 0);
+		        		SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);
 		        		int iduser = shared.getInt("iduser", 0); 
 		        					        			
 		        		GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME","TestActivity.java","TaskSendPoll","Error de conexión",getApplicationContext(),""+iduser);
@@ -870,7 +871,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            	{
 	            		try
 	            		{
-			            	SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0);
+			            	SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 			            	float lastbid = sharedPreferences.getFloat("lastbid", 0);
 			            	float total_balance = sharedPreferences.getFloat("total_balance",0);
 			            	int new_messages = sharedPreferences.getInt("new_messages",0);
@@ -938,7 +939,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 								e.printStackTrace();
 							}
 			            	
-			            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0).edit();
+			            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 							editor.putFloat("total_balance",lastbid+total_balance );
 			            	editor.putInt("new_messages", new_messages+1);
 					    	editor.commit();
@@ -954,7 +955,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            		{
 	            			try 
 		        			{			
-		        				SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", 0);
+		        				SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);
 		        				int iduser = shared.getInt("iduser", 0); 
 		        				
 		        				GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME","TestActivity.java","TaskSendNotPoll","Página no encontrada",getApplicationContext(),""+iduser);
@@ -977,12 +978,12 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            	}
 	            	else
 	            	{
-	            		SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0);
+	            		SharedPreferences sharedPreferences = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		            	float lastbid = sharedPreferences.getFloat("lastbid", 0);
 		            	float total_balance = sharedPreferences.getFloat("total_balance",0);
 		            	int new_messages = sharedPreferences.getInt("new_messages",0);
 		            	
-		            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", 0).edit();
+		            	Editor editor = TestActivity.this.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 						editor.putFloat("total_balance",lastbid+total_balance );
 		            	editor.putInt("new_messages", new_messages+1);
 				    	editor.commit();
@@ -998,7 +999,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	            {
 		        	try 
 		        	{			
-		        		SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", 0);
+		        		SharedPreferences shared = TestActivity.this.getSharedPreferences( "MY_SHARED_PREF", Context.MODE_PRIVATE);
 		        		int iduser = shared.getInt("iduser", 0); 
 		        					        			
 		        		GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME","TestActivity.java","TaskSendNotPoll","Error de conexión",getApplicationContext(),""+iduser);

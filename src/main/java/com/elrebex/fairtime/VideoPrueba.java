@@ -2,6 +2,7 @@ package com.elrebex.fairtime;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -138,7 +139,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 				public boolean onError(MediaPlayer mp, int arg1, int arg2) {
 					try {
 						// Traza de error
-						SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+						SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 						int iduser = sharedPreferences.getInt("iduser", 0);
 						GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "VideoPrueba.java", "onCreate/ErrorListener", "No se ha podido reproducir el video", getApplicationContext(), iduser+"");
 					} catch (GAException e) {
@@ -312,7 +313,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 				String esseguro = "false";
 
 				// Leemos la campaña de las SharedPreferences
-				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 				int campaing_id = sharedPreferences.getInt("idcampaing", 0);
 
 				if (esseguro.equals("true")) {
@@ -393,7 +394,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 						// Error de conexión
 						try {
 							// Traza de error
-							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 							int iduser = sharedPreferences.getInt("iduser", 0);
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "VideoPrueba.java", "TaskGetPoll", "Error de conexión", getApplicationContext(), iduser+"");
 						} catch (GAException e) {
@@ -426,7 +427,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 				String metodo = "getFairtimePoll";
 				String esseguro = "false";
 
-				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 				sharedPreferences.getInt("idcampaing", 0);
 
 				if (esseguro.equals("true")) {
@@ -520,7 +521,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 				String metodo = "putVideo";
 				String esseguro = "false";
 
-				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 				int campaing_id = sharedPreferences.getInt("idcampaing", 0);
 				int offer_id = sharedPreferences.getInt("idoffer", 0);
 
@@ -575,7 +576,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 									// aportación, para ello me traigo las
 									// SharedPreferences
 									SharedPreferences sharedPreferences = getSharedPreferences(
-											"MY_SHARED_PREF", 0);
+											"MY_SHARED_PREF", Context.MODE_PRIVATE);
 
 									float lastbid = sharedPreferences.getFloat(
 											"lastbid", 0.0f);
@@ -668,7 +669,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 
 									// Actualizamos el saldo y los mensajes nuevos
 									SharedPreferences.Editor myEditor = getSharedPreferences(
-											"MY_SHARED_PREF", 0).edit();
+											"MY_SHARED_PREF", Context.MODE_PRIVATE).edit();
 									myEditor
 											.putFloat(
 													"total_balance",
@@ -696,7 +697,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 								} catch (Exception e) {
 									try {
 										// Traza de error
-										SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+										SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 										int iduser = sharedPreferences.getInt("iduser", 0);
 										GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "VideoPrueba.java", "TaskPutVideo", "Página no encontrada", getApplicationContext(), iduser+"");
 									} catch (GAException e1) {
@@ -729,7 +730,7 @@ public class VideoPrueba extends Activity implements TimerListener {
 					} else {
 						try {
 							// Traza de error
-							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 							int iduser = sharedPreferences.getInt("iduser", 0);
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "VideoPrueba.java", "TaskPutVideo", "Error de conexión", getApplicationContext(), iduser+"");
 						} catch (GAException e) {
