@@ -69,9 +69,9 @@ public class ChangePassword extends Activity {
 			} else {
 				
 				try {
-					SharedPreferences goose = getSharedPreferences(
+					SharedPreferences sharedPreferences = getSharedPreferences(
 							"MY_SHARED_PREF", Context.MODE_PRIVATE);
-					int iduser = goose.getInt("iduser", 0);
+					int iduser = sharedPreferences.getInt("iduser", 0);
 					GoogleAnalyticsLib.getInstance(
 							getResources().getString(R.string.ga_property_id))
 							.sendException(
@@ -121,9 +121,9 @@ public class ChangePassword extends Activity {
 				String metodo = "appUser/password";
 				String esseguro = "false";// login false
 
-				SharedPreferences goose = getSharedPreferences(
+				SharedPreferences sharedPreferences = getSharedPreferences(
 						"MY_SHARED_PREF", Context.MODE_PRIVATE);
-				int user_id = goose.getInt("iduser", 0);
+				int user_id = sharedPreferences.getInt("iduser", 0);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPut put;
 
@@ -165,18 +165,18 @@ public class ChangePassword extends Activity {
 								"CHANGE_PASSWORD", null);
 						
 						try {
-							SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-							int iduser = goose.getInt("iduser", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+							int iduser = sharedPreferences.getInt("iduser", 0);
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendEvent("FAIRTIME", "EVENT", "CHANGE_PASSWORD", null, getApplicationContext(), "" + iduser);
 						} catch (GAException e) {
 							e.printStackTrace();
 						}
 						
-						SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-						Editor gooseEditor =  goose.edit();
-						gooseEditor.remove("pass");
+						SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+						Editor editor =  sharedPreferences.edit();
+						editor.remove("pass");
 						
-						gooseEditor.commit();
+						editor.commit();
 
 						Intent intent = new Intent(ChangePassword.this, MySettings.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -204,9 +204,9 @@ public class ChangePassword extends Activity {
 
 					} else {
 						try {
-							SharedPreferences goose = getSharedPreferences(
+							SharedPreferences sharedPreferences = getSharedPreferences(
 									"MY_SHARED_PREF", Context.MODE_PRIVATE);
-							int iduser = goose.getInt("iduser", 0);
+							int iduser = sharedPreferences.getInt("iduser", 0);
 							GoogleAnalyticsLib.getInstance(
 									getResources().getString(
 											R.string.ga_property_id))

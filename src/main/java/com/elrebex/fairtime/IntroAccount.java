@@ -35,17 +35,14 @@ public class IntroAccount extends Activity {
 
 		TextView text = (TextView) findViewById(R.id.intro_account);// adjunto el objeto al text view del xml
 
-		SharedPreferences wallet = getSharedPreferences("MY_SHARED_PREF",
+		SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF",
 				Context.MODE_PRIVATE);
-		float dailymaxmoney = wallet.getFloat("dailymaxmoney", 0);
-		
-		SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF",
-				Context.MODE_PRIVATE);
+		float dailymaxmoney = sharedPreferences.getFloat("dailymaxmoney", 0);
 
-		Editor gooseEditor = goose.edit();
+		Editor editor = sharedPreferences.edit();
 
-		gooseEditor.putBoolean("first_form", false);
-		gooseEditor.commit();
+		editor.putBoolean("first_form", false);
+		editor.commit();
 
 		String s1 = String.format("%.2f", dailymaxmoney); // formateo a dos
 															// decimales

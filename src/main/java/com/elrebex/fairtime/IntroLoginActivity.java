@@ -82,10 +82,10 @@ public class IntroLoginActivity extends Activity {
 				try {
 					Log.i("Sender", "" + getResources().getString(R.string.sender_id_push));
 					regid = gcm.register(getResources().getString(R.string.sender_id_push));
-					SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-					Editor gooseEditor = goose.edit();
-					gooseEditor.putString("regid", regid);
-					gooseEditor.commit();
+					SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+					Editor editor = sharedPreferences.edit();
+					editor.putString("regid", regid);
+					editor.commit();
 					msg = "Movil registrado";
 					System.out.println(msg);
 				} catch (IOException e) {

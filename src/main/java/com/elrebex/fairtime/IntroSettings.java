@@ -41,12 +41,12 @@ public class IntroSettings extends Activity {
 				.getDisplayMetrics();
 		float dpHeight = displayMetrics.heightPixels / displayMetrics.density; // alto de pantalla en dp
 
-		SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF",
+		SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF",
 				Context.MODE_PRIVATE);
-		Editor gooseEditor = goose.edit();
+		Editor editor = sharedPreferences.edit();
 
-		gooseEditor.putBoolean("comes_from_settings", false);
-		gooseEditor.commit();
+		editor.putBoolean("comes_from_settings", false);
+		editor.commit();
 
 		Log.e("DIMENSIONES", "altura " + dpHeight);
 

@@ -194,9 +194,7 @@ public class Login_enter extends Activity{
 			HttpClient httpClient = new DefaultHttpClient();
 			String metodo="appUser/lastConnection";
 			HttpPost del;
-			String esseguro="";
-			
-			esseguro = "false";
+			String esseguro="false";
 			
 			SharedPreferences shared = getSharedPreferences(
 					"MY_SHARED_PREF", 
@@ -263,10 +261,8 @@ public class Login_enter extends Activity{
 			HttpClient httpClient = new DefaultHttpClient();
 
 			String metodo="countAppUserRetargetings";
-			String esseguro="";
+			String esseguro="false";
 			HttpGet del;
-
-			esseguro = "false";
 			
 			SharedPreferences shared = getSharedPreferences(
 					"MY_SHARED_PREF", 
@@ -341,10 +337,8 @@ public class Login_enter extends Activity{
 				HttpClient httpClient = new DefaultHttpClient();
 
 				String metodo="godPanelFT/1";
-				String esseguro="";
+				String esseguro="false";
 				HttpGet del;
-
-				esseguro = "false";
 
 				if(esseguro.equals("true")){
 					del=new HttpGet(URL+ "/auth/"+metodo);
@@ -437,18 +431,16 @@ public class Login_enter extends Activity{
 			boolean resul = true;
 			HttpClient httpClient = new DefaultHttpClient();
 			
-			String uno=params[0];
+			String iduser=params[0];
 			String metodo="paymentDetail";
-			String esseguro="";
+			String esseguro="false";
 			HttpGet del;
 
-			esseguro = "false";
-
 			if(esseguro.equals("true")){
-				del=new HttpGet(URL+ "/auth/"+metodo +"/"+uno);
+				del=new HttpGet(URL+ "/auth/"+metodo +"/"+iduser);
 			}
 			else{
-				del=new HttpGet(URL+ "/"+metodo +"/"+uno);
+				del=new HttpGet(URL+ "/"+metodo +"/"+iduser);
 			}
 
 			try {
@@ -514,18 +506,16 @@ public class Login_enter extends Activity{
 					boolean resul = true;
 					HttpClient httpClient = new DefaultHttpClient();
 
-					String uno=params[0];
+					String iduser=params[0];
 					String metodo="appUser/status";
-					String esseguro="";
+					String esseguro="false";
 					HttpGet del;
 
-					esseguro = "false";
-
 					if(esseguro.equals("true")){
-						del=new HttpGet(URL+ "/auth/"+metodo +"/"+uno);
+						del=new HttpGet(URL+ "/auth/"+metodo +"/"+iduser);
 					}
 					else{
-						del=new HttpGet(URL+ "/"+metodo +"/"+uno);
+						del=new HttpGet(URL+ "/"+metodo +"/"+iduser);
 					}
 
 					try {
@@ -659,9 +649,9 @@ public class Login_enter extends Activity{
 					"MY_SHARED_PREF", 
                     Context.MODE_PRIVATE);
 						
-			String metodo="";
+			String metodo="appUser/login";
 			HttpPost httppost;
-			String esseguro="";
+			String esseguro="false";
 			
 			email=params[0];
 			password=params[1];
@@ -671,10 +661,6 @@ public class Login_enter extends Activity{
 			String mobileDevice = params[3];
 
 			HttpClient httpClient = new DefaultHttpClient();
-
-			metodo="appUser/login";
-
-			esseguro = "false";
 
 			if(esseguro.equals("true")){
 				httppost=new HttpPost(URL+ "/auth/"+metodo);
@@ -928,10 +914,8 @@ public class Login_enter extends Activity{
 			
 			iduser=params[0];
 			String metodo="fullProfile";
-			String esseguro="";
+			String esseguro="false";
 			HttpGet del;
-			
-			esseguro = "false";
 			
 			if(esseguro.equals("true")){
 				del=new HttpGet(URL+ "/auth/"+metodo +"/"+iduser);
@@ -971,12 +955,12 @@ public class Login_enter extends Activity{
 					pfdecode.convert(pf);
 					
 					//Save data
-					SharedPreferences.Editor editor2 = getSharedPreferences(
+					SharedPreferences.Editor editor = getSharedPreferences(
 							"MY_SHARED_PREF", 
 							Context.MODE_PRIVATE).edit();
-					editor2.putBoolean("FirstTime", false);
-					editor2.putBoolean("HasProfile", true);
-					editor2.commit();	
+					editor.putBoolean("FirstTime", false);
+					editor.putBoolean("HasProfile", true);
+					editor.commit();	
 					
 					TaskGetPaymentDetails taskgetpayment = new TaskGetPaymentDetails();
 					taskgetpayment.execute(iduser);
@@ -1010,12 +994,12 @@ public class Login_enter extends Activity{
 					mytoast.show();
 					 
 					//Save data
-					SharedPreferences.Editor editor2 = getSharedPreferences(
+					SharedPreferences.Editor editor = getSharedPreferences(
 							"MY_SHARED_PREF", 
 							Context.MODE_PRIVATE).edit();
-					editor2.putBoolean("FirstTime", true);
-					editor2.putBoolean("HasProfile", false);
-					editor2.commit();	
+					editor.putBoolean("FirstTime", true);
+					editor.putBoolean("HasProfile", false);
+					editor.commit();	
 					
 					//REDIRIGIR A PANTALLA DE Ajustes
 					Intent intent= new Intent(Login_enter.this,IntroSettings.class);

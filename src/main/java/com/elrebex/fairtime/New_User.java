@@ -183,20 +183,20 @@ public class New_User extends Activity {
 
 			final Switch old_switch = (Switch) dialog.findViewById(R.id.switch_age_terms);
 
-			final Dialog dialog2 = new Dialog(New_User.this);
-			dialog2.setContentView(R.layout.dialog_page_terms);
-			dialog2.setTitle("CONDICIONES DE USO");
+			final Dialog pageTermsDialog = new Dialog(New_User.this);
+			pageTermsDialog.setContentView(R.layout.dialog_page_terms);
+			pageTermsDialog.setTitle("CONDICIONES DE USO");
 
-			final Dialog dialog3 = new Dialog(New_User.this);
-			dialog3.setContentView(R.layout.dialog_authoritation);
-			dialog3.setTitle(getString(R.string.pat_auth));
+			final Dialog authDialog = new Dialog(New_User.this);
+			authDialog.setContentView(R.layout.dialog_authoritation);
+			authDialog.setTitle(getString(R.string.pat_auth));
 
-			final Dialog dialog4 = new Dialog(New_User.this);
-			dialog4.setContentView(R.layout.dialog_letter_terms);
-			dialog4.setTitle(getString(R.string.pat_auth));
+			final Dialog letterDialog = new Dialog(New_User.this);
+			letterDialog.setContentView(R.layout.dialog_letter_terms);
+			letterDialog.setTitle(getString(R.string.pat_auth));
 
 			Button dialogButtonterms = (Button) dialog.findViewById(R.id.bt_viewterms);
-			Button senduserauth = (Button) dialog4.findViewById(R.id.bt_senautho);
+			Button senduserauth = (Button) letterDialog.findViewById(R.id.bt_senautho);
 
 			senduserauth.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -209,7 +209,7 @@ public class New_User extends Activity {
 			dialogButtonterms.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog2.show();
+					pageTermsDialog.show();
 				}
 			});
 
@@ -225,29 +225,29 @@ public class New_User extends Activity {
 						autho_letter = null;
 						newusertask.execute(mail, pass, android_id, "android");
 					} else {
-						dialog3.show();
+						authDialog.show();
 
-						Button dialogBt_view_auth = (Button) dialog3.findViewById(R.id.bt_view_auth);
+						Button dialogBt_view_auth = (Button) authDialog.findViewById(R.id.bt_view_auth);
 						dialogBt_view_auth.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 
-								EditText et_1 = (EditText) dialog3.findViewById(R.id.et_autho_1);
-								EditText et_2 = (EditText) dialog3.findViewById(R.id.et_autho_2);
-								EditText et_3 = (EditText) dialog3.findViewById(R.id.et_autho_3);
-								EditText et_4 = (EditText) dialog3.findViewById(R.id.et_autho_4);
-								EditText et_5 = (EditText) dialog3.findViewById(R.id.et_autho_5);
-								EditText et_6 = (EditText) dialog3.findViewById(R.id.et_autho_6);
-								EditText et_7 = (EditText) dialog3.findViewById(R.id.et_autho_7);
-								EditText et_8 = (EditText) dialog3.findViewById(R.id.et_autho_8);
-								EditText et_9 = (EditText) dialog3.findViewById(R.id.et_autho_9);
-								EditText et_10 = (EditText) dialog3.findViewById(R.id.et_autho_10);
-								EditText et_11 = (EditText) dialog3.findViewById(R.id.et_autho_11);
-								EditText et_12 = (EditText) dialog3.findViewById(R.id.et_autho_12);
-								EditText et_13 = (EditText) dialog3.findViewById(R.id.et_autho_13);
-								EditText et_14 = (EditText) dialog3.findViewById(R.id.et_autho_14);
-								EditText et_15 = (EditText) dialog3.findViewById(R.id.et_autho_15);
+								EditText et_1 = (EditText) authDialog.findViewById(R.id.et_autho_1);
+								EditText et_2 = (EditText) authDialog.findViewById(R.id.et_autho_2);
+								EditText et_3 = (EditText) authDialog.findViewById(R.id.et_autho_3);
+								EditText et_4 = (EditText) authDialog.findViewById(R.id.et_autho_4);
+								EditText et_5 = (EditText) authDialog.findViewById(R.id.et_autho_5);
+								EditText et_6 = (EditText) authDialog.findViewById(R.id.et_autho_6);
+								EditText et_7 = (EditText) authDialog.findViewById(R.id.et_autho_7);
+								EditText et_8 = (EditText) authDialog.findViewById(R.id.et_autho_8);
+								EditText et_9 = (EditText) authDialog.findViewById(R.id.et_autho_9);
+								EditText et_10 = (EditText) authDialog.findViewById(R.id.et_autho_10);
+								EditText et_11 = (EditText) authDialog.findViewById(R.id.et_autho_11);
+								EditText et_12 = (EditText) authDialog.findViewById(R.id.et_autho_12);
+								EditText et_13 = (EditText) authDialog.findViewById(R.id.et_autho_13);
+								EditText et_14 = (EditText) authDialog.findViewById(R.id.et_autho_14);
+								EditText et_15 = (EditText) authDialog.findViewById(R.id.et_autho_15);
 
 								autho_letter = "";
 
@@ -269,7 +269,7 @@ public class New_User extends Activity {
 										+ getResources().getString(R.string.authoritation_13) + " " + getResources().getString(R.string.authoritation_14) + " "
 										+ et_2.getText().toString() + " " + getResources().getString(R.string.authoritation_15);
 
-								TextView tv_letter = (TextView) dialog4.findViewById(R.id.tv_letter_terms);
+								TextView tv_letter = (TextView) letterDialog.findViewById(R.id.tv_letter_terms);
 								tv_letter.setText(autho_letter);
 
 								// Comprobation fields
@@ -337,8 +337,8 @@ public class New_User extends Activity {
 									mytoast.setDuration(Toast.LENGTH_LONG);
 									mytoast.show();
 								} else {
-									dialog3.dismiss();
-									dialog4.show();
+									authDialog.dismiss();
+									letterDialog.show();
 								}
 
 							}

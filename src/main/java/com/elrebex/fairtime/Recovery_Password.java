@@ -69,8 +69,8 @@ public class Recovery_Password extends Activity{
 				e.printStackTrace();
 			}
 			
-			LayoutInflater inflater2 = getLayoutInflater();
-			View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
+			LayoutInflater inflater = getLayoutInflater();
+			View layouttoast = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 			TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
 			tv_toast.setText(R.string.email_incorrect);
 			Toast mytoast = new Toast(getBaseContext());
@@ -116,8 +116,8 @@ public class Recovery_Password extends Activity{
 		@Override
 	    protected void onPostExecute(Boolean resul) {
 			if (resul && (resp.getStatusLine().getStatusCode() >= 200) && (resp.getStatusLine().getStatusCode() < 300)){
-					LayoutInflater inflater2 = getLayoutInflater();
-					View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
+					LayoutInflater inflater = getLayoutInflater();
+					View layouttoast = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 					TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
 					tv_toast.setText(R.string.pass_recovery_completed);
 					Toast mytoast = new Toast(getBaseContext());
@@ -139,8 +139,8 @@ public class Recovery_Password extends Activity{
 						e.printStackTrace();
 					}
 					
-					LayoutInflater inflater2 = getLayoutInflater();
-					View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
+					LayoutInflater inflater = getLayoutInflater();
+					View layouttoast = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 					TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
 					tv_toast.setText(getString(R.string.conexion_error));
 					Toast mytoast = new Toast(getBaseContext());
