@@ -317,17 +317,17 @@ public class MyProfile_Form_Account extends Activity {
    int user_id = pref.getInt("iduser", 0);  
    
    HttpClient httpClient = new DefaultHttpClient();
-   HttpPut post;
+   HttpPut put;
    
    if(esseguro.equals("true")){
-    post = new HttpPut(URL+"/auth/"+metodo+"/"+user_id);
+    put = new HttpPut(URL+"/auth/"+metodo+"/"+user_id);
     
-    post.setHeader("content-type", "application/json"); 
+    put.setHeader("content-type", "application/json"); 
     
    }
    else{
-    post = new HttpPut(URL+"/"+metodo+"/"+user_id);
-    post.setHeader("content-type", "application/json"); 
+    put = new HttpPut(URL+"/"+metodo+"/"+user_id);
+    put.setHeader("content-type", "application/json"); 
    }
    
    try {
@@ -346,8 +346,8 @@ public class MyProfile_Form_Account extends Activity {
     }
     ByteArrayEntity entity = new ByteArrayEntity(jsonstring.getBytes("UTF8"));
     
-    post.setEntity(entity);
-    resp = httpClient.execute(post);
+    put.setEntity(entity);
+    resp = httpClient.execute(put);
     respStr = EntityUtils.toString(resp.getEntity());
 
    } catch (Exception e) {

@@ -99,7 +99,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_profile_form);
 		// Recuperamos preferencia para saber si ya ha navegado previamente por estas ventanas
-		SharedPreferences myprefs2 = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
+		SharedPreferences myprefs = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
 		
 		// Analytics
 		try {
@@ -113,7 +113,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 		
 		
 		// This defaults to true when the flag was never stored.
-		firsttime = myprefs2.getBoolean("FirstTime", true);
+		firsttime = myprefs.getBoolean("FirstTime", true);
 		//Recuperamos los spinners para rellenar la información
 		nationalities = (Spinner) findViewById(R.id.spinner_nationality);
 		spinlanguages = (Spinner) findViewById(R.id.spinner_language);
@@ -1067,8 +1067,7 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	 else
 	 	{
 		 String aux1 = (String)spincountry.getSelectedItem();
-		 String auxbis = aux1;
-		 if(auxbis.equals(getString(R.string.countries_1))){
+		 if(aux1.equals(getString(R.string.countries_1))){
 			 edittextcity.setBackgroundResource(R.drawable.error_border_ed);
 			 notcomplete=true;
 		 	}
@@ -1190,15 +1189,15 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	 if(!((String)spinnchild.getSelectedItem()).equals(""))
 		 {
 		 spinnchild.setBackgroundResource(R.drawable.noerror_border);
-		 String people = ((String)spinnchild.getSelectedItem());
+		 String nchild = ((String)spinnchild.getSelectedItem());
 		 // Same "+10" → 11 encoding as the people-at-home count above.
-		 if(people.equals("+10"))
+		 if(nchild.equals("+10"))
 			 ProfileSingleton.getInstance().setNchildens(11);
 		 else
 		 {
 	 		// Entries other than "+10" are plain digits, so parseInt succeeds.
-	 		int peopleint = Integer.parseInt(people);
-	 		ProfileSingleton.getInstance().setNchildens(peopleint);
+	 		int nchildint = Integer.parseInt(nchild);
+	 		ProfileSingleton.getInstance().setNchildens(nchildint);
 	 	}
 	 }
 	 else
@@ -1210,9 +1209,9 @@ public class MyProfile_Form_Activity extends Activity implements DatePicker.Date
 	 		if(!((String)spinqchild.getSelectedItem()).equals(""))
 			 {
 			 	spinqchild.setBackgroundResource(R.drawable.noerror_border);
-			 	String gender = (String)spinqchild.getSelectedItem();
+			 	String haschildren = (String)spinqchild.getSelectedItem();
 			 	// Anything other than the yes string, here only the no entry, is stored as false.
-			 	if (gender.equals(getString(R.string.yes)))
+			 	if (haschildren.equals(getString(R.string.yes)))
 			 		ProfileSingleton.getInstance().setChildrens(true);
 			 	else
 			 		ProfileSingleton.getInstance().setChildrens(false);

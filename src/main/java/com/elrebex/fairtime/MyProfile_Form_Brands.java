@@ -136,9 +136,9 @@ public class MyProfile_Form_Brands extends Activity {
 		
 		btnbrands.setOnClickListener(new ButtonClickHandler());
 
-		LayoutInflater mInflater2 = (LayoutInflater)
+		LayoutInflater footerInflater = (LayoutInflater)
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footer = mInflater2.inflate(R.layout.footer_listview_brands, null);
+		View footer = footerInflater.inflate(R.layout.footer_listview_brands, null);
 		brandsbox=(EditText)footer.findViewById(R.id.et_brands);
 		
 		

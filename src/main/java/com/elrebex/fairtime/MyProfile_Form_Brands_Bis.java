@@ -122,8 +122,8 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 			btnbrands.setOnClickListener(new ButtonClickHandler());
 
 			//FOOTER ListView. Los footer y los header se añaden antes que el adaptador de la lista!
-			LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			 View ListViewfooter = inflater2.inflate(R.layout.footer_listview_brands, null);
+			LayoutInflater footerInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			 View ListViewfooter = footerInflater.inflate(R.layout.footer_listview_brands, null);
 			 brandsbox = (EditText) ListViewfooter.findViewById(R.id.et_brands);
 			 if (modo.equals("categories"))brandsbox.setHint(this.getString(R.string.other_categories));
 			 Button button = (Button) ListViewfooter.findViewById(R.id.btn_hobbies);
@@ -640,7 +640,6 @@ public class MyProfile_Form_Brands_Bis extends Activity{
 				
 				ObjectMapper mapper = new ObjectMapper();
 				try {
-					mapper = new ObjectMapper();
 					
 					String jsonstring = "";
 					try {

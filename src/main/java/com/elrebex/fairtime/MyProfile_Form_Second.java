@@ -104,7 +104,6 @@ public class MyProfile_Form_Second extends Activity{
 			propuseArray.add(new PropuseItem(getString(R.string.profileynq24),-1));
 			propuseArray.add(new PropuseItem(getString(R.string.profileynq25),-1));
 			propuseArray.add(new PropuseItem(getString(R.string.profileynq26),-1));
-			LinkedHashMap<String,Boolean> auxarray=new LinkedHashMap<String,Boolean>();
 		}
 		else{
 			// Otherwise rows are rebuilt from the stored map, in its insertion order, with the map
@@ -304,17 +303,17 @@ public class MyProfile_Form_Second extends Activity{
 			
 			String metodo = "sendProfile";
 			String esseguro = "false";
-			HttpPost del;
+			HttpPost post;
 			HttpClient httpClient = new DefaultHttpClient();
 			// esseguro is always "false", so every request goes to URL + "/sendProfile" without
 			// the Accept header.
 			if(esseguro.equals("true")){
-				del = new HttpPost(URL+"/auth/"+metodo);
-				del.setHeader("content-type", "application/json;charset=UTF-8");
-				del.setHeader("Accept", "application/json");
+				post = new HttpPost(URL+"/auth/"+metodo);
+				post.setHeader("content-type", "application/json;charset=UTF-8");
+				post.setHeader("Accept", "application/json");
 			}else{
-				del = new HttpPost(URL+"/"+metodo);
-				del.setHeader("content-type", "application/json;charset=UTF-8");
+				post = new HttpPost(URL+"/"+metodo);
+				post.setHeader("content-type", "application/json;charset=UTF-8");
 			}
 
 			try {
@@ -335,8 +334,8 @@ public class MyProfile_Form_Second extends Activity{
 				// "UTF8" is a Java alias for UTF-8, matching the content-type header.
 				ByteArrayEntity entity = new ByteArrayEntity(jsonstring.getBytes("UTF8"));
 				
-				del.setEntity(entity);
-				HttpResponse resp = httpClient.execute(del);
+				post.setEntity(entity);
+				HttpResponse resp = httpClient.execute(post);
 				respStr = EntityUtils.toString(resp.getEntity());
 			} catch (Exception ex) {
 				resul = false;

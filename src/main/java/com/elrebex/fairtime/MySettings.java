@@ -110,8 +110,8 @@ public class MySettings extends BaseActivity {
 		List<Message> list_messages = new ArrayList<Message>();
 		
 		ObjectMapper objectMapper_del = new ObjectMapper();
-		String f1 = "retargeting.json";
-		File file_to_del = new File(getCacheDir(), f1);
+		String filename = "retargeting.json";
+		File file_to_del = new File(getCacheDir(), filename);
 		
 		try {
 			// The cache file is overwritten with an empty JSON array rather than deleted, so it
