@@ -88,7 +88,7 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement>{
     	AQuery aq = new AQuery(row);
  		String url = advertisement.getImage();
  		holder.url=url;
- 		((AQuery) aq.id(holder.imgIcon)).image(url, true, true, 0, 0,null,0,1.0f);
+ 		aq.id(holder.imgIcon).image(url, true, true, 0, 0,null,0,1.0f);
         
 		 
 		return row; 

@@ -68,17 +68,17 @@ public class PaidAdapter extends ArrayAdapter<PaidJSON>{
 	    }   
 	
 	    PaidJSON paid = data.get(position);
-	    double dbid = paid.getMoney();
-	    String result = String.format("%.2f", dbid);
+	    double money = paid.getMoney();
+	    String moneyText = String.format("%.2f", money);
 	    // Two decimals plus "€": 12.5 shows as "12.50€".
-	    holder.price.setText(result+"€");
+	    holder.price.setText(moneyText+"€");
 	    
         // ***************** DATE FORMAT *************************
-	    String aux2 = paid.getCreated_at();
+	    String createdAt = paid.getCreated_at();
         Date date2=new Date();
         // Drops everything from the first "." on, so "yyyy-MM-dd HH:mm:ss.SSS" becomes "yyyy-MM-dd
         // HH:mm:ss"; a value without "." is kept whole.
-        String fecha = aux2.split("\\.")[0] ;
+        String fecha = createdAt.split("\\.")[0] ;
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		try {
 			date2 = formatter.parse(fecha);
@@ -103,11 +103,11 @@ public class PaidAdapter extends ArrayAdapter<PaidJSON>{
 	    holder.datetime.setText(sdf.format(date));
             // ***************** WITH ANDROID QUERY *******************
     	AQuery aq = new AQuery(convertView);
-   		((AQuery) aq.id(holder.brandimage)).image(paid.getCampaign(), true, true, 0, 0,null,0,1.0f);
+   		aq.id(holder.brandimage).image(paid.getCampaign(), true, true, 0, 0,null,0,1.0f);
 
-        double dbid2 = paid.getBalance();
-        String result2 = String.format("%.2f", dbid2);
-        holder.balance.setText(result2+"€");
+        double balance = paid.getBalance();
+        String balanceText = String.format("%.2f", balance);
+        holder.balance.setText(balanceText+"€");
         
         String auxtextpaid = paid.getType();
         // The match is exact and case-sensitive; any other type leaves the label text unchanged.

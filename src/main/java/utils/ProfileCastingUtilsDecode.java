@@ -443,16 +443,16 @@ public class ProfileCastingUtilsDecode {
 
         // Keys 1..10, from education1..education10. These resource names carry no underscore,
         // unlike the other tables.
-        education.put(1,context.getString(R.string.education1).toString());
-        education.put(2,context.getString(R.string.education2).toString());
-        education.put(3,context.getString(R.string.education3).toString());
-        education.put(4,context.getString(R.string.education4).toString());
-        education.put(5,context.getString(R.string.education5).toString());
-        education.put(6,context.getString(R.string.education6).toString());
-        education.put(7,context.getString(R.string.education7).toString());
-        education.put(8,context.getString(R.string.education8).toString());
-        education.put(9,context.getString(R.string.education9).toString());
-        education.put(10,context.getString(R.string.education10).toString());
+        education.put(1,context.getString(R.string.education1));
+        education.put(2,context.getString(R.string.education2));
+        education.put(3,context.getString(R.string.education3));
+        education.put(4,context.getString(R.string.education4));
+        education.put(5,context.getString(R.string.education5));
+        education.put(6,context.getString(R.string.education6));
+        education.put(7,context.getString(R.string.education7));
+        education.put(8,context.getString(R.string.education8));
+        education.put(9,context.getString(R.string.education9));
+        education.put(10,context.getString(R.string.education10));
 
         // Age brackets are literal range text, not resources, so they are not translated. Keys
         // 1..8 run from youngest to oldest, and 8 is open-ended.

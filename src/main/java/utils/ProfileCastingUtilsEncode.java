@@ -87,16 +87,16 @@ public class ProfileCastingUtilsEncode {
         // Education ids run 1 to 10 in resource order. Because HashMap.put replaces, two resources
         // that resolve to the same text keep only the later id. That applies to every table built
         // here.
-        this.education.put(context.getString(R.string.education1).toString(), 1);
-        this.education.put(context.getString(R.string.education2).toString(), 2);
-        this.education.put(context.getString(R.string.education3).toString(), 3);
-        this.education.put(context.getString(R.string.education4).toString(), 4);
-        this.education.put(context.getString(R.string.education5).toString(), 5);
-        this.education.put(context.getString(R.string.education6).toString(), 6);
-        this.education.put(context.getString(R.string.education7).toString(), 7);
-        this.education.put(context.getString(R.string.education8).toString(), 8);
-        this.education.put(context.getString(R.string.education9).toString(), 9);
-        this.education.put(context.getString(R.string.education10).toString(), 10);
+        this.education.put(context.getString(R.string.education1), 1);
+        this.education.put(context.getString(R.string.education2), 2);
+        this.education.put(context.getString(R.string.education3), 3);
+        this.education.put(context.getString(R.string.education4), 4);
+        this.education.put(context.getString(R.string.education5), 5);
+        this.education.put(context.getString(R.string.education6), 6);
+        this.education.put(context.getString(R.string.education7), 7);
+        this.education.put(context.getString(R.string.education8), 8);
+        this.education.put(context.getString(R.string.education9), 9);
+        this.education.put(context.getString(R.string.education10), 10);
 
         // Age ranges are literal text rather than resources, so these keys are the same in every
         // locale. "12-14" is 1 and "+65" is 8.
@@ -1090,19 +1090,19 @@ public class ProfileCastingUtilsEncode {
         encoding= 43;
         question.profile_option_id = encoding;
         question.profile_option_element = new ArrayList<>();
-        int auxi;
+        int elementId;
         for(int i= 0; i<hobbiesaux.size(); i++){
             answer= new ProfileOptionElementJSON();
             // Unlike the single-choice fields above, a hobby missing from the table does not
             // throw. It is sent with element id -1 and its own name, so the element list keeps the
             // same length and order as the profile's hobby list.
             if(hobbies_int.containsKey(hobbiesaux.get(i))){
-                auxi= hobbies_int.get(hobbiesaux.get(i));
+                elementId= hobbies_int.get(hobbiesaux.get(i));
             }
             else{
-                auxi= -1;
+                elementId= -1;
             }
-            answer.profile_option_element_id = auxi;
+            answer.profile_option_element_id = elementId;
             answer.name = hobbiesaux.get(i);
             question.profile_option_element.add(answer);
         }
@@ -1122,12 +1122,12 @@ public class ProfileCastingUtilsEncode {
             // Interests follow the hobby rule. A name not in interest_fields_int goes out as -1
             // with its text kept, and the others get 1 to 45.
             if(interest_fields_int.containsKey(interestaux.get(i))){
-                auxi= interest_fields_int.get(interestaux.get(i));
+                elementId= interest_fields_int.get(interestaux.get(i));
             }
             else{
-                auxi= -1;
+                elementId= -1;
             }
-            answer.profile_option_element_id = auxi;
+            answer.profile_option_element_id = elementId;
             answer.name = interestaux.get(i);
             question.profile_option_element.add(answer);
         }
@@ -1146,12 +1146,12 @@ public class ProfileCastingUtilsEncode {
             // Brands follow the same rule: a name not in brands_int is sent as -1, and known
             // brands get 1 to 182.
             if(brands_int.containsKey(brandaux.get(i))){
-                auxi= brands_int.get(brandaux.get(i));
+                elementId= brands_int.get(brandaux.get(i));
             }
             else{
-                auxi= -1;
+                elementId= -1;
             }
-            answer.profile_option_element_id = auxi;
+            answer.profile_option_element_id = elementId;
             answer.name = brandaux.get(i);
             question.profile_option_element.add(answer);
         }
