@@ -311,11 +311,11 @@ public class MyFairTime extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            Intent intent1 = new Intent(this, MyOffers.class);
-            intent1.putExtra("interest_id", interest_id);
-            intent1.putExtra("is_social", issocial);
-            intent1.putExtra("time", time);
-            startActivity(intent1);
+            Intent intent = new Intent(this, MyOffers.class);
+            intent.putExtra("interest_id", interest_id);
+            intent.putExtra("is_social", issocial);
+            intent.putExtra("time", time);
+            startActivity(intent);
         }
 
 	}
@@ -360,19 +360,19 @@ public class MyFairTime extends BaseActivity {
             boolean resul = true;
 
             HttpClient httpClient = new DefaultHttpClient();
-            String uno=params[0];
+            String userid=params[0];
             String  metodo= "fullProfile";
             HttpGet del;
 
             if ("false".equals("true"))
             {
 
-                del = new HttpGet(URL + "/auth/" + metodo + "/" + uno);
+                del = new HttpGet(URL + "/auth/" + metodo + "/" + userid);
             }
             else
             {
                 // Hacemos una llamada a la API sin autentificar
-                del = new HttpGet(URL + "/" + metodo + "/" + uno);
+                del = new HttpGet(URL + "/" + metodo + "/" + userid);
             }
 
             try {
@@ -412,8 +412,7 @@ public class MyFairTime extends BaseActivity {
                     editor.putInt("profile_id", pf.profile_id);
                     editor.commit();
 
-                    SharedPreferences sharedPreferences2 = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-                    boolean ftime = sharedPreferences2.getBoolean("FirstTime", true);
+                    boolean ftime = sharedPreferences.getBoolean("FirstTime", true);
 
                     // Cargamos las tablas y decodificamos el perfil
                     ProfileCastingUtilsDecode pfdecode = new ProfileCastingUtilsDecode(getBaseContext());
@@ -463,19 +462,19 @@ public class MyFairTime extends BaseActivity {
             boolean resul = true;
 
             HttpClient httpClient = new DefaultHttpClient();
-            String uno=params[0];
+            String userid=params[0];
             String  metodo= "appUser/status";
             HttpGet del;
 
             if ("false".equals("true"))
             {
-                del = new HttpGet(URL + "/auth/" + metodo + "/" + uno);
+                del = new HttpGet(URL + "/auth/" + metodo + "/" + userid);
             }
             else
             {
                 // Hacemos una llamada a la API sin autentificar
 
-                del = new HttpGet(URL + "/" + metodo + "/" + uno);
+                del = new HttpGet(URL + "/" + metodo + "/" + userid);
             }
 
             try {

@@ -92,7 +92,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 			e.printStackTrace();
 		}
 		
-		ObjectMapper mapper3 = new ObjectMapper();
+		ObjectMapper pollMapper = new ObjectMapper();
 		
 		issocial = getIntent().getBooleanExtra("issocial", false);
 		urllauncher = getIntent().getStringExtra("urllauncher");
@@ -113,15 +113,13 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 		polljson = new PollJSON();
 		pollaux = new PollJSON();
 		
-		String filename="";
-		
-		filename = "poll.json";
+		String filename = "poll.json";
 		
 		File file = new File (getCacheDir(), filename);
 		
 		try 
 		{
-			polljson = mapper3.readValue(file,PollJSON.class);
+			polljson = pollMapper.readValue(file,PollJSON.class);
 			
 			Collections.sort(polljson.questions, new Comparator<QuestionJSON>() 
 			{
@@ -139,7 +137,7 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 		
 		try 
 		{
-			pollaux = mapper3.readValue(file,PollJSON.class);
+			pollaux = pollMapper.readValue(file,PollJSON.class);
 			
 			Collections.sort(pollaux.questions, new Comparator<QuestionJSON>() 
 			{
@@ -503,8 +501,8 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 	}
 
 	@Override
-	public void processTimer(long time) {
-		long elapsed = start - time;
+	public void processTimer(long tick) {
+		long elapsed = start - tick;
 		
 		ProfileSingleton.getInstance().time = ProfileSingleton.getInstance().time - 1;
 		
@@ -657,18 +655,16 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 			            			            
 			            	List<Message> list_messages = new ArrayList<Message>();										
 							  
-			            	ObjectMapper mapper3 = new ObjectMapper();
-			            	mapper3.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-							String filename="";
-							
-							filename = "retargeting.json";
+			            	ObjectMapper mapper = new ObjectMapper();
+			            	mapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+							String filename = "retargeting.json";
 							boolean vacio=false;
 							
 							File file = new File (getCacheDir(), filename);
 							
 							try 
 							{
-								list_messages = mapper3.readValue(file, mapper3.getTypeFactory().constructCollectionType(List.class, Message.class));
+								list_messages = mapper.readValue(file, mapper.getTypeFactory().constructCollectionType(List.class, Message.class));
 							} 
 							catch (IOException e1) 
 							{
@@ -688,13 +684,9 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 			            	
 			            	ObjectMapper mapper2=new ObjectMapper();	            	
 			            	   
-							filename = "retargeting.json";
-							
-							File file2 = new File (getCacheDir(), filename);
-							
 							try 
 							{
-								mapper2.writeValue(file2, list_messages);
+								mapper2.writeValue(file, list_messages);
 							} 
 							catch (JsonGenerationException e) 
 							{
@@ -887,18 +879,16 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 			            			            
 			            	List<Message> list_messages = new ArrayList<Message>();										
 							  
-			            	ObjectMapper mapper3 = new ObjectMapper();
-			            	mapper3.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-							String filename="";
-							
-							filename = "retargeting.json";
+			            	ObjectMapper mapper = new ObjectMapper();
+			            	mapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+							String filename = "retargeting.json";
 							boolean vacio=false;
 							
 							File file = new File (getCacheDir(), filename);
 							
 							try 
 							{
-								list_messages = mapper3.readValue(file, mapper3.getTypeFactory().constructCollectionType(List.class, Message.class));
+								list_messages = mapper.readValue(file, mapper.getTypeFactory().constructCollectionType(List.class, Message.class));
 							} 
 							catch (IOException e1) 
 							{
@@ -918,13 +908,9 @@ public class TestActivity extends Activity implements View.OnClickListener, Time
 			            	
 			            	ObjectMapper mapper2=new ObjectMapper();	            	
 			            	   
-							filename = "retargeting.json";
-							
-							File file2 = new File (getCacheDir(), filename);
-							
 							try 
 							{
-								mapper2.writeValue(file2, list_messages);
+								mapper2.writeValue(file, list_messages);
 							} 
 							catch (JsonGenerationException e) 
 							{

@@ -1,5 +1,6 @@
 package com.elrebex.fairtime;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,9 +68,9 @@ public class TestFairtime extends Activity implements TimerListener{
 		// the shared remaining time.
 		timer.schedule(task, 1000, 1000);
 		setContentView(R.layout.activity_test_fairtime);
-		// 0x10 is ActionBar.DISPLAY_SHOW_CUSTOM. Setting it alone also turns off the title and
+		// Setting DISPLAY_SHOW_CUSTOM alone also turns off the title and
 		// home display, so only the custom view shows.
-		getActionBar().setDisplayOptions(0x10);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.layout_actionbar_center);
 		
 		// enviamos analiticas
@@ -87,16 +88,16 @@ public class TestFairtime extends Activity implements TimerListener{
 		 */	
 		loadJSONFromAsset();
 		
-		ObjectMapper mapper3 = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 		// A single JSON value where a list is expected is read as a one-element list.
-		mapper3.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+		mapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
 		polljson = new PollJSON();
 		
 		String fileLocation = "pollf.json";
 		File file = new File(getCacheDir(), fileLocation);		
 		
 		try {
-			polljson = mapper3.readValue(file, PollJSON.class);
+			polljson = mapper.readValue(file, PollJSON.class);
 			// Sorts ascending by sorting_order. Collections.sort is stable, so questions with
 			// equal order keep their file order.
 			Collections.sort(polljson.questions, new Comparator<QuestionJSON>() {
@@ -255,7 +256,7 @@ public class TestFairtime extends Activity implements TimerListener{
 								// chosen one, option 1 is dropped, otherwise option 0 is. For
 								// example, options [7, 8] with 8 chosen remove index 0 and leave
 								// [8].
-								int auxvalor = ((AnswerJson) sent_propuses.get(i).getQuestion_options().get(0)).getQuestion_option_id();
+								int auxvalor = sent_propuses.get(i).getQuestion_options().get(0).getQuestion_option_id();
 								if (auxvalor==id)sent_propuses.get(i).getQuestion_options().remove(1);
 								else sent_propuses.get(i).getQuestion_options().remove(0);
 							}
@@ -306,8 +307,8 @@ public class TestFairtime extends Activity implements TimerListener{
 						LayoutInflater inflater = getLayoutInflater();
 						View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout));
 							
-						TextView coso = (TextView) layouttoast.findViewById(R.id.tv_toast);
-						coso.setText(R.string.test_not_complete);
+						TextView tv = (TextView) layouttoast.findViewById(R.id.tv_toast);
+						tv.setText(R.string.test_not_complete);
 						
 						Toast mytoast = new Toast(getBaseContext());
 						mytoast.setView(layouttoast);
@@ -343,8 +344,8 @@ public class TestFairtime extends Activity implements TimerListener{
 	
 	ArrayList<QuestionJSON> propuseArray = new ArrayList<QuestionJSON>();
 	
-	public void processTimer(long startTime) {
-		long value = start - startTime;
+	public void processTimer(long tick) {
+		long value = start - tick;
 		ProfileSingleton.getInstance().time--;
 		
 		
@@ -353,8 +354,8 @@ public class TestFairtime extends Activity implements TimerListener{
 			LayoutInflater inflater = getLayoutInflater();
 			View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout));
 				
-			TextView coso = (TextView) layouttoast.findViewById(R.id.tv_toast);
-			coso.setText(R.string.hurry_up);
+			TextView tv = (TextView) layouttoast.findViewById(R.id.tv_toast);
+			tv.setText(R.string.hurry_up);
 			
 			Toast mytoast = new Toast(getBaseContext());
 			mytoast.setView(layouttoast);
@@ -368,8 +369,8 @@ public class TestFairtime extends Activity implements TimerListener{
 				LayoutInflater inflater = getLayoutInflater();
 				View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout));
 					
-				TextView coso = (TextView) layouttoast.findViewById(R.id.tv_toast);
-				coso.setText(R.string.time_out);
+				TextView tv = (TextView) layouttoast.findViewById(R.id.tv_toast);
+				tv.setText(R.string.time_out);
 				
 				Toast mytoast = new Toast(getBaseContext());
 				mytoast.setView(layouttoast);
@@ -565,8 +566,7 @@ public class TestFairtime extends Activity implements TimerListener{
 	        			int new_messages = sharedPreferences.getInt("new_messages", 0);
 	        			
 	        			//Writing information related to bids
-	        			SharedPreferences sharedPreferences2 = getSharedPreferences("MY_SHARED_PREF", MODE_PRIVATE);
-	        			SharedPreferences.Editor editor = sharedPreferences2.edit();
+	        			SharedPreferences.Editor editor = sharedPreferences.edit();
 	        			// Adds the last bid to the balance and counts one more message. For
 	        			// example, lastbid 1.5 and total_balance 10.0 give 11.5.
 	        			editor.putFloat("total_balance", lastbid + total_balance);
@@ -596,8 +596,8 @@ public class TestFairtime extends Activity implements TimerListener{
 	        			LayoutInflater inflater = getLayoutInflater();
 	    				View layouttoast = inflater.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout));
 	    					
-	    				TextView coso = (TextView) layouttoast.findViewById(R.id.tv_toast);
-	    				coso.setText(getString(R.string.conexion_error));
+	    				TextView tv = (TextView) layouttoast.findViewById(R.id.tv_toast);
+	    				tv.setText(getString(R.string.conexion_error));
 	    				
 	    				Toast mytoast = new Toast(getBaseContext());
 	    				mytoast.setView(layouttoast);

@@ -151,9 +151,9 @@ public class VideoPrueba extends Activity implements TimerListener {
 							R.layout.toast_layout,
 							(ViewGroup) findViewById(R.id.toast_layout));
 
-					TextView txt_toastwrongpassword = (TextView) layouttoast
+					TextView tv = (TextView) layouttoast
 							.findViewById(R.id.tv_toast);
-					txt_toastwrongpassword.setText(R.string.video_not_complete);
+					tv.setText(R.string.video_not_complete);
 					Toast mytoast = new Toast(getBaseContext());
 					mytoast.setView(layouttoast);
 					mytoast.setDuration(Toast.LENGTH_LONG);
@@ -229,9 +229,9 @@ public class VideoPrueba extends Activity implements TimerListener {
 				View layouttoast = inflater.inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout));
 
-				TextView txt_toastwrongpassword = (TextView) layouttoast
+				TextView tv = (TextView) layouttoast
 						.findViewById(R.id.tv_toast);
-				txt_toastwrongpassword.setText(R.string.time_out);
+				tv.setText(R.string.time_out);
 				Toast mytoast = new Toast(getBaseContext());
 				mytoast.setView(layouttoast);
 				mytoast.setDuration(Toast.LENGTH_LONG);
@@ -253,9 +253,9 @@ public class VideoPrueba extends Activity implements TimerListener {
 				View layouttoast = inflater.inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout));
 
-				TextView txt_toastwrongpassword = (TextView) layouttoast
+				TextView tv = (TextView) layouttoast
 						.findViewById(R.id.tv_toast);
-				txt_toastwrongpassword.setText(R.string.hurry_up);
+				tv.setText(R.string.hurry_up);
 				Toast mytoast = new Toast(getBaseContext());
 				mytoast.setView(layouttoast);
 				mytoast.setDuration(Toast.LENGTH_LONG);
@@ -616,8 +616,8 @@ public class VideoPrueba extends Activity implements TimerListener {
 
 									// Cargo la lista de mensajes
 									List<Message> list_messages = new ArrayList<Message>();
-									ObjectMapper mapper3 = new ObjectMapper();
-									mapper3
+									ObjectMapper mapper = new ObjectMapper();
+									mapper
 											.configure(
 													DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY,
 													true);
@@ -629,10 +629,10 @@ public class VideoPrueba extends Activity implements TimerListener {
 											filename);
 
 									try {
-										list_messages = mapper3
+										list_messages = mapper
 												.readValue(
 														file,
-														mapper3
+														mapper
 																.getTypeFactory()
 																.constructCollectionType(
 																		List.class,
@@ -651,12 +651,8 @@ public class VideoPrueba extends Activity implements TimerListener {
 
 									ObjectMapper mapper2 = new ObjectMapper();
 
-									filename = "retargeting.json";
-									File file2 = new File(VideoPrueba.this.getCacheDir(),
-											filename);
-
 									try {
-										mapper2.writeValue(file2,
+										mapper2.writeValue(file,
 												list_messages);
 									} catch (JsonGenerationException e) {
 										e.printStackTrace();
@@ -710,9 +706,9 @@ public class VideoPrueba extends Activity implements TimerListener {
 													R.layout.toast_layout,
 													(ViewGroup) findViewById(R.id.toast_layout));
 
-									TextView txt_toastwrongpassword = (TextView) layouttoast
+									TextView tv = (TextView) layouttoast
 											.findViewById(R.id.tv_toast);
-									txt_toastwrongpassword
+									tv
 											.setText(R.string.page_not_found);
 									Toast mytoast = new Toast(getBaseContext());
 									mytoast.setView(layouttoast);
@@ -742,9 +738,9 @@ public class VideoPrueba extends Activity implements TimerListener {
 								R.layout.toast_layout,
 								(ViewGroup) findViewById(R.id.toast_layout));
 
-						TextView txt_toastwrongpassword = (TextView) layouttoast
+						TextView tv = (TextView) layouttoast
 								.findViewById(R.id.tv_toast);
-						txt_toastwrongpassword
+						tv
 								.setText(getString(R.string.conexion_error));
 						Toast mytoast = new Toast(getBaseContext());
 						mytoast.setView(layouttoast);
