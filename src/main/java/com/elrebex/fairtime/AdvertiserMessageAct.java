@@ -42,8 +42,8 @@ public class AdvertiserMessageAct extends Activity {
 		AppsFlyerLib.trackEvent(getApplicationContext(), "READ_MESSAGE", null);
 
 		try {
-			SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-			int iduser = goose.getInt("iduser", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+			int iduser = sharedPreferences.getInt("iduser", 0);
 			GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendEvent("FAIRTIME",
 					"EVENT", "READ_MESAGE", null, getApplicationContext(), "" + iduser);
 
@@ -116,8 +116,8 @@ public class AdvertiserMessageAct extends Activity {
 				String metodo = "sendRetargetingURL";
 				String esseguro = "false";// login false
 	
-				SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-				int user_id = goose.getInt("iduser", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+				int user_id = sharedPreferences.getInt("iduser", 0);
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost put;
 	
@@ -151,8 +151,8 @@ public class AdvertiserMessageAct extends Activity {
 							AppsFlyerLib.trackEvent(getApplicationContext(), "VISIT_MESSAGE", null);
 							
 							try {
-								SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-								int iduser = goose.getInt("iduser", 0);
+								SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+								int iduser = sharedPreferences.getInt("iduser", 0);
 								GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendEvent(
 										"FAIRTIME", "EVENT", "VISIT_MESSAGE", null, getApplicationContext(),
 										"" + iduser);
@@ -167,8 +167,8 @@ public class AdvertiserMessageAct extends Activity {
 	
 						} catch (Exception w) {
 							try {
-								SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-								int iduser = goose.getInt("iduser", 0);
+								SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+								int iduser = sharedPreferences.getInt("iduser", 0);
 								GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException(
 										"FAIRTIME", "AdvertiserMessageAct.java", "TaskPutClick",
 										getResources().getString(R.string.page_not_found), getApplicationContext(),
@@ -197,8 +197,8 @@ public class AdvertiserMessageAct extends Activity {
 	
 					} else {
 						try {
-							SharedPreferences goose = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-							int iduser = goose.getInt("iduser", 0);
+							SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+							int iduser = sharedPreferences.getInt("iduser", 0);
 							GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException(
 									"FAIRTIME", "AdvertiserMessageAct.java", "TaskPutClick",
 									getResources().getString(R.string.conexion_error), getApplicationContext(), ""

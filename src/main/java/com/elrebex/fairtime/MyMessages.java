@@ -304,15 +304,15 @@ public class MyMessages extends BaseActivity {
 		messagesAdapter.addAll(messagesArray);
 		messagesAdapter.notifyDataSetChanged();
 		
-		View container1 = (View) findViewById(R.id.no_advs_container);
+		View noAdvsContainer = findViewById(R.id.no_advs_container);
 		if(messagesArray.size()==0){
 			//Ocultar lista
 			messagesList.setVisibility(View.GONE);
-			container1.setVisibility(View.VISIBLE);
+			noAdvsContainer.setVisibility(View.VISIBLE);
 		}else{
 			//mostrar lista
 			messagesList.setVisibility(View.VISIBLE);
-			container1.setVisibility(View.GONE);
+			noAdvsContainer.setVisibility(View.GONE);
 		}
 	}
 	@Override

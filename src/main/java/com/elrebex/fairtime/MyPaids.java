@@ -147,9 +147,9 @@ public void paintlist(PaidContainerJSON pd){
 		
 		
 		// obtenemos la fecha
-		String aux2 =	paid.getCreated_at();
+		String createdAt =	paid.getCreated_at();
 		Date fnformat = new Date();
-		String fecha = aux2.split("\\.")[0];
+		String fecha = createdAt.split("\\.")[0];
 	    DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	    try {
 			fnformat = formatter.parse(fecha);

@@ -88,8 +88,8 @@ public class MyPaymentsHistory extends BaseActivity {
     	}
     	else{
     		list_screen.setVisibility(View.GONE);
-    		View container2 = findViewById(R.id.no_advs_container);
-    		container2.setVisibility(View.VISIBLE);
+    		View noAdvsContainer = findViewById(R.id.no_advs_container);
+    		noAdvsContainer.setVisibility(View.VISIBLE);
     	}
     }
 

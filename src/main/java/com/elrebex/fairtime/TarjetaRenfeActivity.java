@@ -58,15 +58,15 @@ public class TarjetaRenfeActivity extends Activity{
 				//GOOGLE ANALYTICS EXCEPTION
 				try {
 					SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF",Context.MODE_PRIVATE);
-					final int id_session = prefs.getInt("iduser", 0);
+					final int iduser = prefs.getInt("iduser", 0);
 					GoogleAnalyticsLib ga = GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id));
-					ga.sendException("FAIRTIME", "TarjetaRenfeActivity.java", "acceptCard","Tarjeta +Renfe incorrecta",getApplicationContext(), "" + id_session);
+					ga.sendException("FAIRTIME", "TarjetaRenfeActivity.java", "acceptCard","Tarjeta +Renfe incorrecta",getApplicationContext(), "" + iduser);
 				} catch (GAException e) {
 					e.printStackTrace();
 				}
 				
-				LayoutInflater inflater2 = getLayoutInflater();
-				View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
+				LayoutInflater inflater = getLayoutInflater();
+				View layouttoast = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 				TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
 				tv_toast.setText(R.string.error_tarjeta_renfe2);
 				Toast mytoast = new Toast(getBaseContext());
@@ -78,15 +78,15 @@ public class TarjetaRenfeActivity extends Activity{
 			//GOOGLE ANALYTICS EXCEPTION
 			try {
 				SharedPreferences prefs = getSharedPreferences("MY_SHARED_PREF",Context.MODE_PRIVATE);
-				final int id_session = prefs.getInt("iduser", 0);
+				final int iduser = prefs.getInt("iduser", 0);
 				GoogleAnalyticsLib ga = GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id));
-				ga.sendException("FAIRTIME", "TarjetaRenfeActivity.java", "acceptCard","Tarjeta +Renfe incorrecta",getApplicationContext(), "" + id_session);
+				ga.sendException("FAIRTIME", "TarjetaRenfeActivity.java", "acceptCard","Tarjeta +Renfe incorrecta",getApplicationContext(), "" + iduser);
 			} catch (GAException e) {
 				e.printStackTrace();
 			}
 			
-			LayoutInflater inflater2 = getLayoutInflater();
-			View layouttoast = inflater2.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
+			LayoutInflater inflater = getLayoutInflater();
+			View layouttoast = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout));
 			TextView tv_toast = (TextView) layouttoast.findViewById(R.id.tv_toast);
 			tv_toast.setText(R.string.error_tarjeta_renfe);
 			Toast mytoast = new Toast(getBaseContext());
