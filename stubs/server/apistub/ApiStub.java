@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server (test scope). A small HTTP server on 127.0.0.1 and a
- * free port, context /api/1, answering every call the app makes (see the project's api.md)
+ * free port, context /api/1, answering every call the app makes
  * from in-memory state seeded from seed.json beside this file. Tests and the launcher call
  * start() once per JVM before any app class loads; it sets the system property "api.url".
  */

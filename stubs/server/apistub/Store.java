@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server (test scope): the in-memory state, seeded from
- * seed.json, and the rules each endpoint answers by (see the project's api.md).
+ * seed.json, and the rules each endpoint answers by.
  * Not thread-safe by itself: ApiStub calls it while holding the ApiStub class lock.
  */
 package apistub;

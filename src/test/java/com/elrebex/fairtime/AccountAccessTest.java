@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: sign up, log in, recover and change the password, log out, through the API stand-in. */
+/** Sign up, log in, recover and change the password, log out, through the API stand-in. */
 public class AccountAccessTest extends FairTimeTestBase {
 
 	@Before

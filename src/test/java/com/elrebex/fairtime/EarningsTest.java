@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utils.PaidAdapter;
 
-/** Issue 6: earnings (MyPaids), history (MyPaymentsHistory), inbox (MyMessages) and AdvertiserMessageAct. */
+/** Earnings (MyPaids), history (MyPaymentsHistory), inbox (MyMessages) and AdvertiserMessageAct. */
 public class EarningsTest extends FairTimeTestBase {
 
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

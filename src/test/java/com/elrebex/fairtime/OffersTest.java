@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import utils.TimerListener;
 
-/** Issue 5: main screen, drawer, offers, ad video, polls and the social page. */
+/** Main screen, drawer, offers, ad video, polls and the social page. */
 public class OffersTest extends FairTimeTestBase {
 
 	private final List<Activity> opened = new ArrayList<>();
@@ -263,7 +264,7 @@ public class OffersTest extends FairTimeTestBase {
 		readyUser();
 		Intent pick = pickOffer(5, false, 180, 11);
 		VideoPrueba video = go(VideoPrueba.class, pick);
-		shadowOf(videoView(video)).getOnErrorListener().onError(null, 1, 0);
+		shadowOf(videoView(video)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals(str(R.string.video_not_complete), toast());
 		assertEquals(MyFairTime.class.getName(), next(video));
 		assertTrue(video.isFinishing());

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import utils.DatePicker;
 import utils.PropuseCustomAdapter;
 
-/** Issue 4: the six profile steps, the bank account and the edits from MySettings. */
+/** The six profile steps, the bank account and the edits from MySettings. */
 public class ProfileStepsTest extends FairTimeTestBase {
 
 	private static final String EMAIL = "ana@example.com";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import utils.GcmIntentService;
 
-/** Issue 8: push messages through the GCM receiver and service: notifications, badge, cancel. */
+/** Push messages through the GCM receiver and service: notifications, badge, cancel. */
 public class PushTest extends FairTimeTestBase {
 
 	private static final String RETARGETING = "newRetargetingNotification";

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 2: the card screen, the login choice screen and the analytics hits. */
+/** The card screen, the login choice screen and the analytics hits. */
 public class StartJobsTest extends FairTimeTestBase {
 
 	@Test

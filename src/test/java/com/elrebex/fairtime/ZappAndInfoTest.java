@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 7: the Zapp channels, their video lists and players, and the tutorial pages. */
+/** The Zapp channels, their video lists and players, and the tutorial pages. */
 public class ZappAndInfoTest extends FairTimeTestBase {
 
 	@Test
