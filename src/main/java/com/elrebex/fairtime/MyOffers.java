@@ -202,8 +202,8 @@ public class MyOffers extends Activity {
 			} else {
 				// Guardamos en GA el error
 				try {
-					SharedPreferences sharedPreferences = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
-					int iduser = sharedPreferences.getInt("iduser", 0);
+					SharedPreferences multiPref = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
+					int iduser = multiPref.getInt("iduser", 0);
 					String description = (resp != null) ? "Error al obtener las ofertas: " + resp.getStatusLine().getStatusCode()
 							: "Error al obtener las ofertas";
 					GoogleAnalyticsLib.getInstance(getResources().getString(R.string.ga_property_id)).sendException("FAIRTIME", "MyOffers.java", "TaskGetOffers",
